@@ -1,0 +1,17 @@
+package com.garlefen;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Every broadcast received opens AlarmaCierre.
+ */
+public class Temporizador extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		Intent temporizador = new Intent(context,AlarmaCierre.class);
+		context.startActivity(temporizador);
+	}
+}

@@ -1,0 +1,5 @@
+package com.util;
+
+public class Constantes {
+    public static final String URL_WS = "http://www.servidor-prestamos.example:8080/WSPrestamos/PrestamosWS";
+}
