@@ -1,0 +1,19 @@
+// Stand-in for ksoap2, written for this project: a leaf value of a SOAP response.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+
+	String namespace;
+	String name;
+	String value;
+
+	public SoapPrimitive(String namespace, String name, String value) {
+		this.namespace = namespace;
+		this.name = name;
+		this.value = value;
+	}
+
+	public String toString() {
+		return value;
+	}
+}
