@@ -6,11 +6,13 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.ksoap2.SoapEnvelope;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.xml.sax.helpers.DefaultHandler;
 import org.xmlpull.v1.XmlSerializer;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
@@ -72,7 +74,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 			f.setNamespaceAware(true);
-			root = f.newDocumentBuilder().parse(in).getDocumentElement();
+			DocumentBuilder b = f.newDocumentBuilder();
+			b.setErrorHandler(new DefaultHandler());
+			root = b.parse(in).getDocumentElement();
 		} catch (Exception e) {
 			throw new IOException("respuesta SOAP no legible: " + e.getMessage(), e);
 		}

@@ -10,9 +10,8 @@ import java.net.URL;
 
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
+import org.xmlpull.v1.XmlPullParserFactory;
 import org.xmlpull.v1.XmlSerializer;
-
-import android.util.Xml;
 
 public class HttpTransportSE {
 
@@ -25,7 +24,7 @@ public class HttpTransportSE {
 	public void call(String soapAction, SoapSerializationEnvelope envelope)
 			throws IOException, XmlPullParserException {
 		ByteArrayOutputStream request = new ByteArrayOutputStream();
-		XmlSerializer xs = Xml.newSerializer();
+		XmlSerializer xs = XmlPullParserFactory.newInstance().newSerializer();
 		xs.setOutput(request, "UTF-8");
 		envelope.write(xs);
 		byte[] data = request.toByteArray();

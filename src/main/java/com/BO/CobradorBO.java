@@ -35,7 +35,7 @@ import org.ksoap2.transport.HttpTransportSE;
 
 public class CobradorBO extends SQLiteOpenHelper{
 	private static final String NAMESPACE = "http://webservices.evvavo.com/";
-	private static final String URL = "http://203.0.113.10:8080/WSPrestamos/PrestamosWS"; //IP, URL y path
+	private static final String URL = com.util.Constantes.URL_WS; //IP, URL y path
 
 	ClienteBO clienteBO;
 	PrestamoBO prestamoBO;

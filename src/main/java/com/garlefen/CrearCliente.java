@@ -222,7 +222,7 @@ public class CrearCliente extends Activity{
 		i.putExtra("telefono", cliente.getTelefono());
 		i.putExtra("nombreFiador", cliente.getNombreFiador());
 		i.putExtra("telefonoFiador", cliente.getTelefonoFiador());
-		i.putExtra("direccionFiador", cliente.getTelefonoFiador());
+		i.putExtra("direccionFiador", cliente.getDireccionFiador());
 		startActivity(i);
 	}
 	/**

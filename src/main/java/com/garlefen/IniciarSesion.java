@@ -52,7 +52,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class IniciarSesion extends Activity {
 
-	private static final String URL = "http://203.0.113.10:8080/WSPrestamos/PrestamosWS";
+	private static final String URL = com.util.Constantes.URL_WS;
 	private static final String NAMESPACE = "http://webservices.evvavo.com/";
 	ClienteBO clienteBO;
 	Empleado cobradorLogeado;

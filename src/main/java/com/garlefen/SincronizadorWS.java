@@ -34,7 +34,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class SincronizadorWS {
     private static final String NAMESPACE = "http://webservices.evvavo.com/";
-    private static final String URL = "http://203.0.113.10:8080/WSPrestamos/PrestamosWS";
+    private static final String URL = com.util.Constantes.URL_WS;
 
     private SoapObject request = null;
     private SoapSerializationEnvelope envelope = null;

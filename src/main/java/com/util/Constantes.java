@@ -1,5 +1,6 @@
 package com.util;
 
 public class Constantes {
-    public static final String URL_WS = "http://www.servidor-prestamos.example:8080/WSPrestamos/PrestamosWS";
+    public static final String URL_WS = System.getProperty("prestamos.url",
+            "http://www.servidor-prestamos.example:8080/WSPrestamos/PrestamosWS");
 }

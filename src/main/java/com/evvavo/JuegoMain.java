@@ -12,11 +12,11 @@ import android.view.View;
 
 import com.garlefen.JuegoAcercaDe;
 
-public class JuegoMain2 extends Activity {
+public class JuegoMain extends Activity {
 
     private static final int SOLICITUD_PERMISO_CALL_PHONE = 1;
 
-    public JuegoMain2() {
+    public JuegoMain() {
     }
 
     /**
@@ -28,6 +28,7 @@ public class JuegoMain2 extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_juego_main);
         if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
             Log.e("permiso","tiene el permiso");
         } else {
@@ -37,10 +38,7 @@ public class JuegoMain2 extends Activity {
         // The request is made whether or not the check above passed; the check only writes a log
         // entry.
         solicitarPermisoLLamada();
-
-        // The activity finishes right after the request, without waiting for
-        // onRequestPermissionsResult.
-        finish();
+        PermisosEspecialesHelper.verificarYSolicitarPermisosEspeciales(this);
 
     }
 
