@@ -1,0 +1,139 @@
+package com.garlefen;
+
+import static com.garlefen.ClienteTest.escribir;
+import static com.garlefen.ClienteTest.pulsar;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.BO.ClienteBO;
+import com.BO.CobradorBO;
+import com.BO.PrestamoBO;
+import com.entidades.Configuracion;
+import com.entidades.Prestamo;
+import com.entidades.ReporteLiquidadaCobro;
+import com.evvavo.R;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PagosTest {
+
+	Context contexto;
+	CobradorBO cobradorBO;
+	PrestamoBO prestamoBO;
+	SQLiteDatabase base;
+
+	@Before
+	public void cobroDescargado() {
+		contexto = RuntimeEnvironment.getApplication();
+		cobradorBO = new CobradorBO(contexto);
+		base = cobradorBO.getWritableDatabase();
+		cobradorBO.insertarSequencias(41, base);
+		cobradorBO.insertarReporte(new ReporteLiquidadaCobro(new Date(), 500000, 0, 0, 0, 500000), base);
+		new ClienteBO(contexto).crearCliente("100", "Ana", "Diaz", "300", "", "", "4.6", "-74.0", "", "", "", 0);
+		prestamoBO = new PrestamoBO(contexto);
+		PrincipalCobroRevisador.isRevisador = false; // sesion de cobrador
+		contexto.getSharedPreferences("coordenadas", Context.MODE_PRIVATE).edit()
+				.putString("latitud", "4.6097").putString("longitud", "-74.0817").commit();
+	}
+
+	private static void responderSi() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
+	public void gastoGuardadoBajaLaCajaYQuedaPorSubir() {
+		Activity a = Robolectric.buildActivity(AgregarGasto.class, new Intent(contexto, AgregarGasto.class)).setup().get();
+		escribir(a, R.id.etGastosDescripcion, "almuerzo");
+		escribir(a, R.id.etGastosValor, "15000");
+		pulsar(a, "Agregar gasto");
+		responderSi();
+
+		assertEquals(485000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
+		assertEquals(15000, cobradorBO.buscarReporte().getGastos(), 0.001);
+		assertEquals("almuerzo", cobradorBO.listarGastosNoSincronizados().get(0).getDescripcion());
+	}
+
+	@Test
+	public void dosCuotasYUnAbonoSeGuardanYSumanALaCaja() {
+		// 1000 al 20% en 12 cuotas: cuota de 100
+		prestamoBO.crearPrestamo(new Prestamo(null, "1", "100", new Date(), 1000, 20, 12, 0, 1200, 0, "", null, 1, null, null));
+		ListarCuotas.misElejidosCuotasNuevas.clear();
+		Intent i = new Intent(contexto, ListarCuotas.class);
+		i.putExtra("cedula", "100");
+		i.putExtra("nombre", "Ana");
+		i.putExtra("idCobro", "1");
+		i.putExtra("moneda", "$");
+		i.putExtra("codigoPrestamo", "41");
+		Activity a = Robolectric.buildActivity(ListarCuotas.class, i).setup().get();
+
+		pulsar(a, "Agregar abono");
+		AlertDialog abono = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) abono.findViewById(R.id.etAgregarCuotaValor)).setText("50");
+		responderSi();
+		GridView tarjeta = a.findViewById(R.id.gridViewTarjeta);
+		shadowOf(tarjeta).performItemClick(0);
+		shadowOf(tarjeta).performItemClick(1);
+		a.findViewById(R.id.btnTarjetaVirtual).performClick();
+		responderSi();
+
+		assertEquals(2, prestamoBO.listarCuotas("41").size());
+		assertEquals(50, prestamoBO.listarAbonos("41").get(0).getValor(), 0.001);
+		assertEquals(250, cobradorBO.buscarReporte().getTotalCobrado(), 0.001);
+		assertEquals(499000 + 250, cobradorBO.buscarReporte().getCajaActual(), 0.001);
+		assertEquals(950, prestamoBO.getDeudaPrestamo("41"), 0.001);
+	}
+
+	private Activity abrirRealizarPrestamo() {
+		Intent i = new Intent(contexto, RealizarPrestamos.class);
+		i.putExtra("cedula", "100");
+		i.putExtra("nombre", "Ana");
+		i.putExtra("nombreNegocio", "");
+		i.putExtra("idCobro", "1");
+		i.putExtra("interes", 20);
+		i.putExtra("cuotas", 24);
+		i.putExtra("moneda", "$");
+		Activity a = Robolectric.buildActivity(RealizarPrestamos.class, i).setup().get();
+		escribir(a, R.id.etRealizarPrestamoValorPrestar, "100000");
+		pulsar(a, "Realizar cuenta");
+		responderSi();
+		return a;
+	}
+
+	@Test
+	public void prestamoNuevoSaleDeLaCaja() {
+		abrirRealizarPrestamo();
+		Prestamo p = prestamoBO.listarPrestamos("100").get(0);
+		assertEquals("41", p.getId());
+		assertEquals(120000, p.getDeuda(), 0.001);
+		assertEquals(400000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
+	}
+
+	@Test
+	public void conAprobacionQuedaSoloLaSolicitud() {
+		new ClienteBO(contexto).insertarListaConfiguracion(Arrays.asList(new Configuracion(6, "1")), base);
+		abrirRealizarPrestamo();
+		assertEquals(0, prestamoBO.listarPrestamos("100").size());
+		assertEquals(100000, prestamoBO.listarSolicitudPrestamosSinSincronizar().get(0).getValor_prestado(), 0.001);
+		assertEquals(500000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
+	}
+}
