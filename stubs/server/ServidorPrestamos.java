@@ -530,8 +530,8 @@ public class ServidorPrestamos {
 		}
 		case "AgregarNovedad":
 		case "AgregarNovedadRevisador": {
-			if (c == null)
-				return ret(false);
+			if (c == null || op.equals("AgregarNovedadRevisador") && (emp == null || !c.revisores.contains("" + emp.id)))
+				return ret(false); // a reviewer's report comes from a reviewer of that cobro
 			if ("reprogramardia".equals(p.get("latitud"))) { // cedula holds the loan id, motivo the new date
 				Prestamo pr = prestamo(c, p.get("cedula"));
 				if (pr == null)

@@ -170,4 +170,27 @@ public class PrincipalCobroTest {
 		assertEquals(ListarCobros.class.getName(), listado.getComponent().getClassName());
 		assertEquals("cobrador1", listado.getStringExtra("usuario"));
 	}
+
+	@Test
+	public void elRevisadorNoCreaClientesNiGastosYSubeSusReportesComoRevisador() throws Exception {
+		new ClienteBO(app).agregarMotivoNoPago(new Novedad(0, "1001", new Date(), "cliente ausente", "1", "2"));
+		ServidorDePrueba servidor = ServidorDePrueba.iniciar();
+		try {
+			PrincipalCobro comoCobrador = abrir(PrincipalCobroRevisador.class, "cobrador1").get();
+			assertTrue(PrincipalCobroRevisador.isRevisador);
+			assertEquals(View.GONE, comoCobrador.findViewById(R.id.btnPrincipalCrearCliente).getVisibility());
+			assertEquals(View.GONE, comoCobrador.findViewById(R.id.btnPrincipalGasto).getVisibility());
+			comoCobrador.findViewById(R.id.btnPrincipalSincronizar).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(1, new ClienteBO(app).listarNovedades().size());
+
+			PrincipalCobro revisador = abrir(PrincipalCobroRevisador.class, "revisor1").get();
+			revisador.findViewById(R.id.btnPrincipalSincronizar).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Todos los datos fueron sincronizados", ShadowToast.getTextOfLatestToast());
+			assertEquals(0, new ClienteBO(app).listarNovedades().size());
+		} finally {
+			servidor.detener();
+		}
+	}
 }
