@@ -351,7 +351,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				"sincronizado", "latitud", "longitud" };
 		Cursor cursor = getReadableDatabase().query("cuota", args, "sincronizado=0", null, null, null, null);
 		// The column order in args has to match the index reads below.
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha=new Date();
 		while (cursor.moveToNext()) {
 			String idcuota = cursor.getString(0);
@@ -385,7 +385,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 		// unsynced cuotas 3, 4 and 5 of one loan give a single Cuota numbered 5, with the fecha
 		// and valor of row 5.
 		Cursor cursor = getReadableDatabase().query("cuota", args, "sincronizado=0", null, "idprestamo", null, null);
-		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha=new Date();
 		while (cursor.moveToNext()) {
 			String idcuota = cursor.getString(0);

@@ -20,6 +20,7 @@ import com.entidades.Telefonica;
 import com.util.ServidorDePrueba;
 
 import java.util.Arrays;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
@@ -84,7 +85,8 @@ public class SincronizadorWSTest {
 		cobradorBO.agregarGasto(new Gasto("", "almuerzo", 15000, new Date(), 0), contexto);
 		assertTrue(prestamoBO.crearPrestamo(prestamo("1003", 100000))); // id 2, de seq
 		assertTrue(prestamoBO.crearSolicitudPrestamo(prestamo("1002", 50000))); // id 3
-		prestamoBO.agregarCuotas(2, new Cuota("autoincrement", "2", 0, new Date(), 12000, "", 0, "4.6", "-74.0"));
+		Date pagadas = new Date(System.currentTimeMillis() - 3 * 24 * 3600 * 1000L); // se suben dias despues
+		prestamoBO.agregarCuotas(2, new Cuota("autoincrement", "2", 0, pagadas, 12000, "", 0, "4.6", "-74.0"));
 		prestamoBO.agregarCuotas(1, new Cuota("autoincrement", "1", 8, new Date(), 10000, "", 0, "4.6", "-74.0"), 5000);
 		Recargo recargo = new Recargo();
 		recargo.setNumerorecargo(prestamoBO.getNumeroDeRecargoProximo("1"));
@@ -125,6 +127,8 @@ public class SincronizadorWSTest {
 		assertEquals("2 100000.0 nuevo", nuevos.get(0).getId() + " " + nuevos.get(0).getValor_prestado() + " "
 				+ nuevos.get(0).getComentario());
 		assertEquals(2, prestamoBO.listarCuotas("2").size());
+		SimpleDateFormat dia = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(dia.format(pagadas), dia.format(prestamoBO.listarCuotas("2").get(1).getFecha()));
 		assertEquals(120000 - 24000, prestamoBO.getDeudaPrestamo("2"), 0.001);
 		assertEquals(0, prestamoBO.listarPrestamos("1002").size()); // la solicitud no es un prestamo
 		assertEquals(9, prestamoBO.listarCuotas("1").size());
