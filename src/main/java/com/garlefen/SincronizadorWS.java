@@ -15,6 +15,7 @@ import com.entidades.Prestamo;
 import com.entidades.Recargo;
 import com.entidades.SolicituModificacionCliente;
 import com.entidades.Telefonica;
+import com.util.MarshalDate;
 import com.util.MarshalDouble;
 
 import java.io.IOException;
@@ -25,7 +26,6 @@ import java.util.Date;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.MarshalDate;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
