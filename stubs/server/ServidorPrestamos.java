@@ -202,6 +202,7 @@ public class ServidorPrestamos {
 				p.tipo = Integer.parseInt(f[8]);
 				p.comentario = f[10];
 				p.proximoPago = fecha(f[11]);
+				p.proximoPagoFijo = p.proximoPago; // a data-file loan's next payment day is also its fixed day
 				p.valorPagar = p.valorPrestado + p.valorPrestado * p.interes / 100;
 				prestamos.put(p.id, p);
 				// the paid cuotas: one a day after the loan date

@@ -34,8 +34,8 @@ public class ClientesFaltantes extends FragmentActivity {
     private GoogleMap mapa;
     private LatLng posicionCliente;
 
-    int idCobro,interes,cuotas;
-    String fechaActual,moneda;
+    int interes,cuotas;
+    String idCobro,fechaActual,moneda;
     Date fechaParaPagoDate;
 
     @Override
@@ -47,13 +47,12 @@ public class ClientesFaltantes extends FragmentActivity {
 
         /*obtener los datos de la pantalla anterior*/
         Bundle extras = getIntent().getExtras();
-        // All five extras are read without checks, so getExtras must not return null. A missing
-        // int extra reads as 0.
+        // All five extras are read without checks, so getExtras must not return null.
         fechaActual = extras.getString("fechaActual");
         interes =  extras.getInt("interes");
         cuotas = extras.getInt("cuotas");
         moneda = extras.getString("moneda");
-        idCobro = extras.getInt("idCobro");
+        idCobro = extras.getString("idCobro");
 
         mapa = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapFaltantes)).getMap();
         mapa.setMapType(GoogleMap.MAP_TYPE_NORMAL); //configuracion del mapa
@@ -177,8 +176,7 @@ public class ClientesFaltantes extends FragmentActivity {
       metodo para abrir la pantalla del cliente con la informacion necesaria para operar
      =======================================================================================================*/
     public void accionAbrirCliente(Cliente cliente) {
-        // Forwards the loan settings this screen received along with the client fields. idCobro is
-        // sent as an int.
+        // Forwards the loan settings this screen received along with the client fields.
         Intent abrirMostrarInfo = new Intent(this, MostrarInfoCliente.class);
         /*Se agregan los datos del cliente para que se muestren en la otra pantalla*/
         abrirMostrarInfo.putExtra("cedula", cliente.getCedula());

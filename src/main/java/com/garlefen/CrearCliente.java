@@ -209,8 +209,8 @@ public class CrearCliente extends Activity{
 		.show();
 	}
 	/**
-	 * Opens the existing client's info without the idCobro, interes, cuotas and moneda extras, and
-	 * leaves this form open underneath.
+	 * Opens the existing client's info with the same loan extras as the create path, and leaves
+	 * this form open underneath.
 	 */
 	public void abrirInfoCliente(Cliente cliente) {
 		Intent i=new Intent(this,MostrarInfoCliente.class);
@@ -223,6 +223,10 @@ public class CrearCliente extends Activity{
 		i.putExtra("nombreFiador", cliente.getNombreFiador());
 		i.putExtra("telefonoFiador", cliente.getTelefonoFiador());
 		i.putExtra("direccionFiador", cliente.getDireccionFiador());
+		i.putExtra("idCobro", idCobro);
+		i.putExtra("interes", interes);
+		i.putExtra("cuotas", cuotas);
+		i.putExtra("moneda", moneda);
 		startActivity(i);
 	}
 	/**

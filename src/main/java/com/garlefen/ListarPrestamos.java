@@ -164,7 +164,7 @@ public class ListarPrestamos extends ListActivity {
 				valorCupoDisponible = 0D;
 			}
 			btnRealizarPrestamo
-					.setText(btnRealizarPrestamo.getText() + " (Cupo: "
+					.setText(getString(R.string.cuenta_nueva) + " (Cupo: "
 							+ formatoNumero.getFormatoMoneda(valorCupoDisponible, moneda)
 							+ ")");
 

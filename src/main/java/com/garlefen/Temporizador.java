@@ -12,6 +12,7 @@ public class Temporizador extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Intent temporizador = new Intent(context,AlarmaCierre.class);
+		temporizador.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(temporizador);
 	}
 }

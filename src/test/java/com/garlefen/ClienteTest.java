@@ -105,5 +105,6 @@ public class ClienteTest {
 		assertEquals(MostrarInfoCliente.class.getName(), abierto.getComponent().getClassName());
 		assertEquals("Calle fiador", abierto.getStringExtra("direccionFiador"));
 		assertEquals("311", abierto.getStringExtra("telefonoFiador"));
+		assertEquals("1", abierto.getStringExtra("idCobro"));
 	}
 }

@@ -3,6 +3,7 @@ package com.garlefen;
 import static com.garlefen.ClienteTest.escribir;
 import static com.garlefen.ClienteTest.pulsar;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -117,6 +119,8 @@ public class JornadaTest {
 		pulsar(realizar, "Realizar cuenta");
 		responderSi();
 		prestamos.restart().resume();
+		String boton = ((Button) prestamos.get().findViewById(R.id.btnCrearPrestamo)).getText().toString();
+		assertTrue(boton, boton.matches("Cuenta nueva \\(Cupo: [^()]*\\)"));
 		shadowOf(prestamos.get().getListView()).performItemClick(0);
 
 		Activity tarjeta = siguiente(prestamos.get(), ListarCuotas.class).get();

@@ -2,7 +2,9 @@ package com.garlefen;
 
 import static com.garlefen.ClienteTest.escribir;
 import static com.garlefen.ClienteTest.pulsar;
+import static com.garlefen.JornadaTest.siguiente;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,8 +22,10 @@ import com.entidades.Configuracion;
 import com.entidades.Prestamo;
 import com.entidades.ReporteLiquidadaCobro;
 import com.evvavo.R;
+import com.util.ServidorDePrueba;
 
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 
 import org.junit.Before;
@@ -112,6 +116,10 @@ public class PagosTest {
 		i.putExtra("interes", 20);
 		i.putExtra("cuotas", 24);
 		i.putExtra("moneda", "$");
+		return realizarPrestamo(i);
+	}
+
+	private Activity realizarPrestamo(Intent i) {
 		Activity a = Robolectric.buildActivity(RealizarPrestamos.class, i).setup().get();
 		escribir(a, R.id.etRealizarPrestamoValorPrestar, "100000");
 		pulsar(a, "Realizar cuenta");
@@ -126,6 +134,50 @@ public class PagosTest {
 		assertEquals("41", p.getId());
 		assertEquals(120000, p.getDeuda(), 0.001);
 		assertEquals(400000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
+	}
+
+	@Test
+	public void prestamoDesdeElMapaDePendientesLlevaElCobro() {
+		// los extras que TipoMostrarPendientes manda al mapa
+		Intent i = new Intent(contexto, ClientesFaltantes.class);
+		i.putExtra("idCobro", "1");
+		i.putExtra("interes", 20);
+		i.putExtra("cuotas", 24);
+		i.putExtra("moneda", "$");
+		ClientesFaltantes mapa = Robolectric.buildActivity(ClientesFaltantes.class, i).setup().get();
+		mapa.accionAbrirCliente(new ClienteBO(contexto).buscarCliente("100")); // al arrastrar su marcador
+		Activity info = siguiente(mapa, MostrarInfoCliente.class).get();
+		pulsar(info, "Ver cuentas");
+		Activity prestamos = siguiente(info, ListarPrestamos.class).get();
+		prestamos.findViewById(R.id.btnCrearPrestamo).performClick();
+		realizarPrestamo(shadowOf(prestamos).getNextStartedActivity());
+
+		assertEquals("1", prestamoBO.listarPrestamos("100").get(0).getId_cobro());
+	}
+
+	@Test
+	public void cuotaDeUnPrestamoSemanalDescargadoPasaAlSiguienteDiaFijo() throws Exception {
+		ServidorDePrueba servidor = ServidorDePrueba.iniciar("stubs/server/datos.txt");
+		try {
+			assertTrue(cobradorBO.traerDatosServidor("11", contexto)); // prestamo 2: semanal, dia fijo jueves
+		} finally {
+			servidor.detener();
+		}
+		Intent i = new Intent(contexto, ListarCuotas.class);
+		i.putExtra("moneda", "$");
+		i.putExtra("codigoPrestamo", "2");
+		Activity a = Robolectric.buildActivity(ListarCuotas.class, i).setup().get();
+		Date inicio = new Date();
+		shadowOf((GridView) a.findViewById(R.id.gridViewTarjeta)).performItemClick(0);
+		a.findViewById(R.id.btnTarjetaVirtual).performClick();
+		responderSi();
+
+		assertEquals(1, prestamoBO.listarCuotas("2").size());
+		Date proximo = prestamoBO.buscarPrestamoSinParametro("2").getFechaProximoPago();
+		Calendar dia = Calendar.getInstance();
+		dia.setTime(proximo);
+		assertEquals(Calendar.THURSDAY, dia.get(Calendar.DAY_OF_WEEK));
+		assertTrue(proximo + "", !proximo.before(inicio) && proximo.getTime() - inicio.getTime() <= 7 * 86400000L);
 	}
 
 	@Test

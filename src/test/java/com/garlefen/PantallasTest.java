@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Cada pantalla del manifiesto (menos PrincipalCobro y PrincipalCobroRevisador) abre con el intent de quien la llama. */
@@ -48,6 +49,14 @@ public class PantallasTest {
 			else i.putExtra((String) extras[k], (String) v);
 		}
 		return i;
+	}
+
+	@Test
+	public void temporizadorAbreLaAlarmaDeCierre() {
+		contexto.sendBroadcast(new Intent(contexto, Temporizador.class));
+		ShadowLooper.idleMainLooper();
+		assertEquals(AlarmaCierre.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
