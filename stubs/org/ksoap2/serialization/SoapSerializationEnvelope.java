@@ -10,6 +10,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.xml.sax.helpers.DefaultHandler;
@@ -33,7 +34,9 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		marshals.put(clazz, marshal);
 	}
 
-	public Object getResponse() {
+	public Object getResponse() throws SoapFault {
+		if (bodyIn instanceof SoapFault)
+			throw (SoapFault) bodyIn;
 		SoapObject in = (SoapObject) bodyIn;
 		return in == null || in.getPropertyCount() == 0 ? null : in.getProperty(0);
 	}
@@ -68,8 +71,8 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 		}
 	}
 
-	/** Reads a response; sets bodyIn, or returns the faultstring of a soap:Fault. */
-	public String parse(InputStream in) throws IOException {
+	/** Reads a response into bodyIn: a SoapObject, or a SoapFault for a soap:Fault. */
+	public void parse(InputStream in) throws IOException {
 		Element root;
 		try {
 			DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
@@ -86,10 +89,10 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
 			throw new IOException("respuesta SOAP sin Body");
 		if ("Fault".equals(first.getLocalName()) && ENV.equals(first.getNamespaceURI())) {
 			Element fs = firstChild(first, "faultstring");
-			return fs == null ? "soap:Fault" : fs.getTextContent();
+			bodyIn = new SoapFault(fs == null ? "soap:Fault" : fs.getTextContent());
+			return;
 		}
 		bodyIn = read(first);
-		return null;
 	}
 
 	private static Element firstChild(Element e, String localName) {

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
@@ -42,9 +43,9 @@ public class HttpTransportSE {
 
 			int code = con.getResponseCode();
 			InputStream in = code < 400 ? con.getInputStream() : con.getErrorStream();
-			String fault = null;
 			try {
-				fault = in == null ? null : envelope.parse(in);
+				if (in != null)
+					envelope.parse(in);
 			} catch (IOException e) {
 				if (code < 400)
 					throw e;
@@ -52,9 +53,7 @@ public class HttpTransportSE {
 				if (in != null)
 					in.close();
 			}
-			if (fault != null)
-				throw new IOException(fault);
-			if (code >= 400)
+			if (code >= 400 && !(envelope.bodyIn instanceof SoapFault))
 				throw new IOException("HTTP " + code + " " + con.getResponseMessage());
 		} finally {
 			con.disconnect();

@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -462,6 +463,7 @@ public class IniciarSesion extends Activity {
 
 			transporte.call(SOAP_ACTION + ": " + usuario, envelope);
 
+			if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
 			resultRequestSoap = (SoapObject) envelope.bodyIn;
 			List<Cobro> listaCobros;
 			listaCobros = convertirResultAListCobro(resultRequestSoap);
@@ -507,6 +509,7 @@ public class IniciarSesion extends Activity {
 		try {
 			transporte.call(SOAP_ACTION + ": " + usuario, envelope);
 
+			if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
 			resultRequestSoap = (SoapObject) envelope.bodyIn;
 			List<Cobro> listaCobros;
 			listaCobros = convertirResultAListCobro(resultRequestSoap);
@@ -661,7 +664,8 @@ public class IniciarSesion extends Activity {
 						isRevisador = true;
 						traerCobros = traerCobrosRevisador(cobradorLogeado
 								.getUsuario());
-					}
+					} else
+						traerCobros = new RetornoBoolean(false, getString(R.string.no_se_tiene_ningun_cobro_registro_activo));
 					
 					SharedPreferences prefs = getSharedPreferences("start",
 							Context.MODE_PRIVATE);
@@ -778,7 +782,8 @@ public class IniciarSesion extends Activity {
 			} else if (cobradorLogeado.getIdTipoEmpleado() == 3) {
 				isRevisador = true;
 				traerCobros = traerCobrosRevisador(cobradorLogeado.getUsuario());
-			}
+			} else
+				traerCobros = new RetornoBoolean(false, getString(R.string.no_se_tiene_ningun_cobro_registro_activo));
 
 			SharedPreferences prefs = getSharedPreferences("start",
 					Context.MODE_PRIVATE);

@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -264,6 +265,7 @@ public class SincronizadorWS {
 
         try {
             transporte.call(NAMESPACE + "ActualizarAbono: " + prestamo.getId_cobro(), envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -305,6 +307,7 @@ public class SincronizadorWS {
 
         try {
             transporte.call(NAMESPACE + "AgregarPrestamo: " + prestamo.getId(), envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -350,6 +353,7 @@ public class SincronizadorWS {
 
         try {
             transporte.call(NAMESPACE + "AgregarSolicitudPrestamo: " + prestamo.getId(), envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -550,6 +554,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "AgregarCuota", envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -589,6 +594,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "AgregarGasto: " + idCobro, envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -622,6 +628,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "InsertarSolicitudModificarCliente: " + idCobro, envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -653,6 +660,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "InsertarSolicitudModificarClienteCoord: " + idCobro, envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {
@@ -672,6 +680,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "ListarNotificaciones: " + idCobro, envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             for (int i = 0; i < resultRequestSoap.getPropertyCount(); i++) {
                 notificaciones.add(resultRequestSoap.getProperty(i).toString());
@@ -706,6 +715,7 @@ public class SincronizadorWS {
         HttpTransportSE transporte = new HttpTransportSE(URL);
         try {
             transporte.call(NAMESPACE + "InsertarCliente: " + idCobro, envelope);
+            if (envelope.bodyIn instanceof SoapFault) throw (SoapFault) envelope.bodyIn;
             resultRequestSoap = (SoapObject) envelope.bodyIn;
             return Boolean.parseBoolean(resultRequestSoap.getProperty("return").toString());
         } catch (IOException e) {

@@ -2,5 +2,5 @@ package com.util;
 
 public class Constantes {
     public static final String URL_WS = System.getProperty("prestamos.url",
-            "http://www.servidor-prestamos.example:8080/WSPrestamos/PrestamosWS");
+            "https://www.servidor-prestamos.example:8080/WSPrestamos/PrestamosWS");
 }

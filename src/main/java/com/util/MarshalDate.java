@@ -26,8 +26,8 @@ public class MarshalDate implements Marshal {
 
 	@Override
 	public void register(SoapSerializationEnvelope cm) {
-		// Must be registered on the envelope before the call so DateTime values read as Date.
-		cm.addMapping(cm.xsd, "DateTime", Date.class, this);
+		// Must be registered on the envelope before the call so dateTime values read as Date.
+		cm.addMapping(cm.xsd, "dateTime", Date.class, this);
 	}
 
 	@Override

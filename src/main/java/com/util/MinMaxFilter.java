@@ -26,8 +26,9 @@ public class MinMaxFilter implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try
         {
-            // Add the new string in
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // Add the new string in, where it replaces dest's dstart to dend
+            int input = Integer.parseInt(dest.subSequence(0, dstart) + source.subSequence(start, end).toString()
+                    + dest.subSequence(dend, dest.length()));
 
             if (isInRange(mIntMin, mIntMax, input)) {
                 // null keeps the typed text as is; the empty string below rejects it.

@@ -9,12 +9,12 @@ public class Utiles {
         c.setTime(VFechaInicial);
         int sumados = 0;
                      while(sumados < diasSuma) {
-                         // The current day is tested before advancing, so Saturday plus 1 returns
-                         // Sunday; diasSuma <= 0 returns the start.
+                         // The day is tested after advancing, so Sundays are never counted nor
+                         // returned; diasSuma <= 0 returns the start.
+                         c.add(Calendar.DAY_OF_YEAR, 1);
                          if (c.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                             sumados ++;
                         }
-                         c.add(Calendar.DAY_OF_YEAR, 1);
                      }
         return c.getTime();
     }

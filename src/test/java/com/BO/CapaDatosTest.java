@@ -11,7 +11,9 @@ import com.entidades.Gasto;
 import com.entidades.Prestamo;
 import com.entidades.ReporteLiquidadaCobro;
 
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.junit.Before;
@@ -61,6 +63,12 @@ public class CapaDatosTest {
 		assertEquals(413000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
 		assertEquals(120000 - 13000, prestamoBO.getDeudaPrestamo("41"), 0.001);
 		assertEquals(2, prestamoBO.listarCuotas("41").size());
+	}
+
+	@Test
+	public void unPrestamoDiarioNoTerminaEnDomingo() {
+		Date sabado = new GregorianCalendar(2026, Calendar.DECEMBER, 19).getTime();
+		assertEquals(new GregorianCalendar(2026, Calendar.DECEMBER, 21).getTime(), prestamoBO.getFechaTerminar(sabado, 1, 1));
 	}
 
 	@Test

@@ -108,6 +108,10 @@ public class PagosTest {
 	}
 
 	private Activity abrirRealizarPrestamo() {
+		return realizarPrestamo(intentRealizarPrestamo());
+	}
+
+	private Intent intentRealizarPrestamo() {
 		Intent i = new Intent(contexto, RealizarPrestamos.class);
 		i.putExtra("cedula", "100");
 		i.putExtra("nombre", "Ana");
@@ -116,7 +120,7 @@ public class PagosTest {
 		i.putExtra("interes", 20);
 		i.putExtra("cuotas", 24);
 		i.putExtra("moneda", "$");
-		return realizarPrestamo(i);
+		return i;
 	}
 
 	private Activity realizarPrestamo(Intent i) {
@@ -125,6 +129,14 @@ public class PagosTest {
 		pulsar(a, "Realizar cuenta");
 		responderSi();
 		return a;
+	}
+
+	@Test
+	public void lasCuotasEscritasSobreLaSeleccionLaReemplazan() {
+		Activity a = Robolectric.buildActivity(RealizarPrestamos.class, intentRealizarPrestamo()).setup().get();
+		EditText cuotas = a.findViewById(R.id.etRealizarPrestamoCuotas);
+		cuotas.getText().replace(0, cuotas.length(), "30"); // el usuario selecciona el 24 y escribe 30
+		assertEquals("30", cuotas.getText().toString());
 	}
 
 	@Test

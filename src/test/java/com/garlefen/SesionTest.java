@@ -150,4 +150,15 @@ public class SesionTest {
 				ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(sesion).getNextStartedActivity());
 	}
+
+	@Test
+	public void empleadoQueNoEsCobradorNiRevisorVeElAvisoSinCobros() {
+		// la primera vez el dispositivo es nuevo (logeoTaks2), la segunda es el anterior (logeoTaks)
+		for (int vez = 0; vez < 2; vez++) {
+			IniciarSesion sesion = logear(desdeAcercaDe(), "supervisor1", "5555");
+			assertEquals(contexto.getString(R.string.no_se_tiene_ningun_cobro_registro_activo),
+					ShadowToast.getTextOfLatestToast());
+			assertNull(shadowOf(sesion).getNextStartedActivity());
+		}
+	}
 }

@@ -17,8 +17,11 @@ import com.entidades.Posicion;
 import com.entidades.Prestamo;
 import com.entidades.Recargo;
 import com.entidades.Telefonica;
+import com.sun.net.httpserver.HttpServer;
 import com.util.ServidorDePrueba;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.Arrays;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -159,5 +162,25 @@ public class SincronizadorWSTest {
 		assertEquals(1, cobradorBO.listarGastosNoSincronizados().size());
 		assertFalse(cobradorBO.traerDatosServidor("10", contexto));
 		assertEquals(2, clienteBO.listarClientes().size());
+
+		// un servidor que responde con una falla SOAP: la subida falla y la fila queda pendiente
+		HttpServer falla = HttpServer.create(new InetSocketAddress("127.0.0.1",
+				new URL(System.getProperty("prestamos.url")).getPort()), 0);
+		byte[] cuerpo = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><soap:Fault>"
+				+ "<faultcode>soap:Server</faultcode><faultstring>error</faultstring></soap:Fault></soap:Body></soap:Envelope>")
+				.getBytes("UTF-8");
+		falla.createContext("/", ex -> {
+			ex.getRequestBody().readAllBytes();
+			ex.sendResponseHeaders(500, cuerpo.length);
+			ex.getResponseBody().write(cuerpo);
+			ex.close();
+		});
+		falla.start();
+		try {
+			assertFalse(ws.sincronizarPrestamos(contexto, prestamoBO.listarPrestamosSinSincronizar()));
+			assertEquals(1, prestamoBO.listarPrestamosSinSincronizar().size());
+		} finally {
+			falla.stop(0);
+		}
 	}
 }
