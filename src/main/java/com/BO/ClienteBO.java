@@ -427,15 +427,15 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean sincronizado =Boolean.valueOf(cursor.getString(i++));
-			// Skips the estado column so the index keeps following the columns array.
+			// Skips the sincronizado column so the index keeps following the columns array.
 			i++;
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
 			String direccionFiador = cursor.getString(i++);
 			int orden = cursor.getInt(i++);
-			Cliente cliente = new Cliente(cedula, nombre, apellido, telefono, direccion, negocio,latitud,longitud,sincronizado,color,nombreFiador,telefonoFiador,direccionFiador,orden);
+			Cliente cliente = new Cliente(cedula, nombre, apellido, telefono, direccion, negocio,latitud,longitud,estado,color,nombreFiador,telefonoFiador,direccionFiador,orden);
 			listaClientes.add(cliente);
 		}
 		cursor.close();
@@ -587,7 +587,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -638,7 +638,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -791,9 +791,9 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
-			// Skips the column after sincronizado so color is read from its own position.
+			// Skips sincronizado so estado and color are read from their own positions.
 			i++;
+			boolean estado = cursor.getInt(i++)==1;
 			int color =cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -842,8 +842,8 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
 			i++;
+			boolean estado = cursor.getInt(i++)==1;
 			int color =cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -952,7 +952,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String longitud = cursor.getString(i++);
 			// Skips c1.sincronizado so the following reads line up with the select list.
 			i++;
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -997,7 +997,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
 			i++;
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);
@@ -1043,7 +1043,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 			String negocio = cursor.getString(i++);
 			String latitud = cursor.getString(i++);
 			String longitud = cursor.getString(i++);
-			boolean estado =Boolean.valueOf(cursor.getString(i++));
+			boolean estado = cursor.getInt(i++)==1;
 			int color = cursor.getInt(i++);
 			String nombreFiador = cursor.getString(i++);
 			String telefonoFiador = cursor.getString(i++);

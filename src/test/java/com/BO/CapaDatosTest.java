@@ -1,6 +1,7 @@
 package com.BO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
@@ -11,6 +12,7 @@ import com.entidades.Gasto;
 import com.entidades.Prestamo;
 import com.entidades.ReporteLiquidadaCobro;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -121,5 +123,19 @@ public class CapaDatosTest {
 		assertEquals(0, cuotas.get(2).getEstado());
 		assertEquals(3, cuotas.get(2).getNumeroCuota());
 		assertEquals(0, cobradorBO.convertirStringCuotasAObjetos("&0&0").size());
+	}
+
+	@Test
+	public void lasListasDeClientesLeenElEstadoGuardadoComo1() {
+		clienteBO.crearCliente("100", "Ana", "Diaz", "1", "", "", "0", "0", "", "", "", 0);
+		prestamoBO.crearPrestamo(prestamo("100", 1, 100000));
+		prestamoBO.agregarCuotas(1, new Cuota(null, "41", 0, new Date(), 5000, "", 0, "0", "0"));
+		Date hoy = new Date();
+		for (List<Cliente> lista : Arrays.asList(clienteBO.listarClientes(), clienteBO.listarClientesEliminarDespues(),
+				clienteBO.listarClienteNoSincronizados(), clienteBO.getClientesConPagoDia(), clienteBO.getClientesConPagoLiquidada(),
+				clienteBO.listarClientesConDeudas(), clienteBO.listarClientesConDeudasSemanal(hoy), clienteBO.listarClientesSemanal(hoy))) {
+			assertEquals(1, lista.size());
+			assertTrue(lista.get(0).isEstado());
+		}
 	}
 }
