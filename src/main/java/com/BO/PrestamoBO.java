@@ -262,8 +262,8 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			int estado = cursor.getInt(6);
 			String sincronizado = cursor.getString(7);
 			String latitud = cursor.getString(8);
-			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, sincronizado,
-					latitud);
+			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, latitud,
+					cursor.getString(9));
 			cuotas.add(c);
 		}
 		cursor.close();
@@ -299,8 +299,8 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			int estado = cursor.getInt(6);
 			String sincronizado = cursor.getString(7);
 			String latitud = cursor.getString(8);
-			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, sincronizado,
-					latitud);
+			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, latitud,
+					cursor.getString(9));
 			cuotas.add(c);
 		}
 
@@ -336,8 +336,8 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			int estado = cursor.getInt(6);
 			String sincronizado = cursor.getString(7);
 			String latitud = cursor.getString(8);
-			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, sincronizado,
-					latitud);
+			Cuota c = new Cuota(idcuota, idprestamo, numero_cuota, fecha, valor, comentario, estado, latitud,
+					cursor.getString(9));
 			cuotas.add(c);
 		}
 		cursor.close();
@@ -440,6 +440,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 		int valor = 0;
 		// A missing configuration row gives 0.
 		if (c.getCount() == 0) {
+			c.close();
 			return 0;
 		} else {
 			valor = c.getInt(0);
@@ -1217,6 +1218,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 			//se resta el abono anterior del prestamo y se suma el nuevo
 			p.setTota_pagado(p.getTota_pagado() + sumaCuotas - p.getAbono() + valorAbono);
+			p.setDeuda(p.getDeuda() - sumaCuotas + p.getAbono() - valorAbono);
 			cv = new ContentValues();
 			cv.put("total_pagado", p.getTota_pagado());
 			cv.put("deuda", p.getDeuda());
@@ -1516,7 +1518,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 		if (fechaEntregaReestructurar != null) {
 			values1.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
 		}else{
-			values1.put("fecha_proximo_pago", "NULL");
+			values1.putNull("fecha_proximo_pago");
 		}
 		db.update("prestamo", values1, "id=?", new String[] { String.valueOf(prestamo.getId()) });
 
@@ -1531,8 +1533,8 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			values1.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
 			values1.put("fecha_proximo_pago_fijo", dateToString(fechaEntregaReestructurar));
 		}else{
-			values1.put("fecha_proximo_pago", "NULL");
-			values1.put("fecha_proximo_pago_fijo", "NULL");
+			values1.putNull("fecha_proximo_pago");
+			values1.putNull("fecha_proximo_pago_fijo");
 		}
 		db.update("prestamo", values1, "id=?", new String[] { String.valueOf(prestamo.getId()) });
 

@@ -1,6 +1,8 @@
 package com.BO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -64,6 +66,7 @@ public class CapaDatosTest {
 		assertEquals(13000, cobradorBO.buscarReporte().getTotalCobrado(), 0.001);
 		assertEquals(413000, cobradorBO.buscarReporte().getCajaActual(), 0.001);
 		assertEquals(120000 - 13000, prestamoBO.getDeudaPrestamo("41"), 0.001);
+		assertEquals(120000 - 13000, prestamoBO.buscarPrestamoSinParametro("41").getDeuda(), 0.001);
 		assertEquals(2, prestamoBO.listarCuotas("41").size());
 	}
 
@@ -137,5 +140,14 @@ public class CapaDatosTest {
 			assertEquals(1, lista.size());
 			assertTrue(lista.get(0).isEstado());
 		}
+	}
+
+	@Test
+	public void reprogramarSinFechaVaciaLaProximaYConservaLaFija() {
+		prestamoBO.crearPrestamo(new Prestamo(null, "1", "100", new Date(), 1000, 20, 4, 0, 1200, 0, "", null, 4, new Date(), new Date()));
+		prestamoBO.reprogramarDiaDePago(prestamoBO.buscarPrestamoSinParametro("41"), null);
+		Prestamo p = prestamoBO.buscarPrestamoSinParametro("41");
+		assertNull(p.getFechaProximoPago());
+		assertNotNull(p.getFechaProximoPagoFijo());
 	}
 }
