@@ -335,7 +335,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			int id = Integer.parseInt(soap.getProperty("idNovedadpk").toString());
 			String cedulaCliente = ((SoapObject) soap.getProperty("cliente")).getProperty("cedula").toString();
 			String fecha = soap.getProperty("fecha").toString();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFormateada = null;
 			try {
 				fechaFormateada = format.parse(fecha);
@@ -362,7 +362,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			Double valor = Double.parseDouble(soap.getProperty("valor").toString());
 			int numero = Integer.parseInt(soap.getProperty("numeroRecargo").toString());
 			int liquidada = soap.hasProperty("liquidada")?1:0;//traer el estado de la liquidada
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFormateada = null;
 			try {
 				fechaFormateada = format.parse(fecha);
@@ -389,7 +389,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			Double valor = Double.parseDouble(soap.getProperty("valor").toString());
 			int numero = Integer.parseInt(soap.getProperty("numeroAbono").toString());
 			int liquidada = soap.hasProperty("liquidada")?1:0;//traer el estado de la liquidada
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFormateada = null;
 			try {
 				fechaFormateada = format.parse(fecha);
@@ -421,7 +421,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			String latitud = soap.getProperty("latitud").toString();
 			String longitud = soap.getProperty("longitud").toString();
 			int liquidada = soap.hasProperty("liquidada")?1:0;//traer el estado de la liquidada
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFormateada = null;
 			try {
 				
@@ -497,7 +497,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			//convertir datos no libres en prestamo
 			double totalPagado = Double.parseDouble(soap.getProperty("valorPagar").toString())-deuda;
 			
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFormateada = null;
 			Date fechaProximoPagoF=null;
 			Date fechaProximoPagoFijoF=null;
@@ -671,7 +671,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			double gastos = Double.parseDouble(soap.getProperty("gastos").toString());
 			double cajaActual = Double.parseDouble(soap.getProperty("cajaActual").toString());
 			double cobradoDia = Double.parseDouble(soap.getProperty("cobradoDia").toString());
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFinal=null;
 			try {
 				fechaFinal = format.parse(fecha);
@@ -697,7 +697,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			String descripcion = soap.getProperty("descripcion").toString();
 			double valor =  Double.parseDouble(soap.getProperty("valor").toString());
 			String fecha = soap.getProperty("fecha").toString();
-			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'hh:mm:ss");
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
 			Date fechaFinal=null;
 			try {
 				fechaFinal = format.parse(fecha);
@@ -838,6 +838,11 @@ public class CobradorBO extends SQLiteOpenHelper{
 			int id = c.getInt(0);
 			int cedulaCliente = c.getInt(1);
 			Date hora = null;
+			try {
+				hora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(c.getString(2));
+			} catch (ParseException e) {
+				Log.e("error al listar las telefonicas", e.getMessage()+" -o");
+			}
 			String detalle = c.getString(3);
 			int tipo = c.getInt(4);
 			Telefonica t = new Telefonica(id, cedulaCliente, hora, detalle, tipo);
@@ -981,7 +986,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			}else if(comentario.equals("&0&0")){
 				realComentario="0";
 			}else if(!comentario.equals("&0&")){
-				realComentario = st.nextToken("&0&");
+				realComentario = comentario.substring("&0&".length());
 			}
 			comentarioPrestamo = realComentario;
 			return cuotas;
@@ -1069,7 +1074,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 					+ "+coalesce((select sum(c.valor) from cuota c where c.idprestamo=p.id), 0) as pagado, "
 					+ "coalesce(sum(r.valor), 0) as recargo, fecha_proximo_pago "
 					+ "from prestamo p left join recargo r on p.id=r.idprestamo where date(p.fecha)!=date('now', 'localtime') "
-					+ "and ((date(p.fecha_proximo_pago)=date('now')) or (p.fecha_proximo_pago is null)) group by p.id"
+					+ "and ((date(p.fecha_proximo_pago)=date('now', 'localtime')) or (p.fecha_proximo_pago is null)) group by p.id"
 					+ ") where pagado<pagar+recargo;";
 		c=sl.rawQuery(query, null);
 		c.moveToFirst();
@@ -1102,7 +1107,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			c = base.rawQuery(consulta, null);
 			consulta="select count(cedula) from (select c.cedula from cliente c join prestamo p on "
 					+ "c.cedula=p.cedula_cliente where "
-					+ "date(p.fecha_proximo_pago)<=date('now', 'localtime') or (p.tipoPrestamo=1 and p.fecha_proximo_pago is null)"
+					+ "(date(p.fecha_proximo_pago)<=date('now', 'localtime') or (p.tipoPrestamo=1 and p.fecha_proximo_pago is null))"
 					+ " and p.deuda>0 group by c.cedula);";
 			c2 = base.rawQuery(consulta, null);
 		}
@@ -1770,7 +1775,10 @@ public class CobradorBO extends SQLiteOpenHelper{
 
 	@Override
 	public void onUpgrade(SQLiteDatabase base, int oldVersion, int newVersion) {
-		contexto.deleteDatabase("baseprestamos.db");
+		// The tables are dropped on this open database, so the statements below make them anew.
+		for (String tabla : new String[]{"cliente", "cobro", "cuota", "abono", "recargo", "empleado", "gasto", "modificacioncliente",
+				"modificacionclientecoord", "prestamo", "solicitud_prestamo", "reportecobro", "seq", "novedad", "posicion", "telefonica", "configuracion"})
+			base.execSQL("DROP TABLE IF EXISTS " + tabla);
 		base.execSQL("CREATE TABLE IF NOT EXISTS cliente (cedula INTEGER NOT NULL PRIMARY KEY, nombre VARCHAR(50), "
 				+ "apellido VARCHAR(50), telefono VARCHAR(50), direccion VARCHAR(100), "
 				+ "negocio VARCHAR(50), latitud VARCHAR(50), longitud VARCHAR(50), "

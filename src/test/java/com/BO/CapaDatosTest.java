@@ -150,4 +150,17 @@ public class CapaDatosTest {
 		assertNull(p.getFechaProximoPago());
 		assertNotNull(p.getFechaProximoPagoFijo());
 	}
+
+	@Test
+	public void subirLaVersionRehaceLasTablasConLasColumnasNuevas() {
+		cobradorBO.close();
+		SQLiteDatabase vieja = SQLiteDatabase.openOrCreateDatabase(contexto.getDatabasePath("baseprestamos.db"), null);
+		vieja.execSQL("DROP TABLE cliente");
+		vieja.execSQL("CREATE TABLE cliente (cedula INTEGER PRIMARY KEY, nombre VARCHAR(50), orden INT)");
+		vieja.setVersion(18);
+		vieja.close();
+		new CobradorBO(contexto).getWritableDatabase();
+		clienteBO.crearCliente("100", "Ana", "Diaz", "1", "", "", "0", "0", "", "", "", 5000);
+		assertEquals(5000, clienteBO.buscarCliente("100").getCupo(), 0.001);
+	}
 }
