@@ -187,8 +187,8 @@ public class ListaClientesCobro extends Activity {
 		// calcula en segundo plano los colores de atrasados y vencidos
 		new hiloTask().execute();	
 		
-		// The color task may still be running when the adapter is built. Nothing refreshes the
-		// list when it ends, so colors appear as rows are next drawn.
+		// The color task may still be running when the adapter is built; its onPostExecute
+		// redraws the rows with their colors.
 		displayListView();
 	}
 
@@ -445,9 +445,10 @@ public class ListaClientesCobro extends Activity {
 	private void displayListView() {
 		
 		// The adapter copies clienteList into its own lists, so later membership changes to
-		// clienteList show only when a new adapter is built.
+		// clienteList show only when a new adapter is built, and filtering never changes the
+		// list the color task reads.
 		dataAdapter = new MyCustomAdapter(this,
-				R.layout.item_cliente, clienteList );
+				R.layout.item_cliente, new ArrayList<Cliente>(clienteList) );
 		
 		ListView listView = (ListView) findViewById(R.id.listViewListaClientesCobro);
 		// Assign adapter to ListView
@@ -638,6 +639,8 @@ public class ListaClientesCobro extends Activity {
 			// A null color means llenarInfoExtra has not reached this client yet.
 			if(cliente.getColorAtrasadoVencidos()!=null){
 			  			holder.layoutCliente.setBackgroundColor(Color.parseColor(cliente.getColorAtrasadoVencidos()));
+			}else{
+				holder.layoutCliente.setBackgroundColor(Color.TRANSPARENT);
 			}
 			if(configuracionPagoSemanal==1){
 				holder.color.setText(cliente.getTipoPago());
@@ -685,7 +688,7 @@ public class ListaClientesCobro extends Activity {
 	
 
     /**
-     * Runs llenarInfoExtra off the UI thread; onPostExecute adds nothing after it.
+     * Runs llenarInfoExtra off the UI thread; onPostExecute then redraws the rows with the colors.
      */
     private class hiloTask extends AsyncTask<Void, Void, Void> {
 			boolean respuesta;
@@ -699,7 +702,7 @@ public class ListaClientesCobro extends Activity {
 	      @Override
 	      protected void onPostExecute(Void result) {
 	    	  super.onPostExecute(result);
-	    	  
+	    	  dataAdapter.notifyDataSetChanged();
 	    	  
 	      }
 

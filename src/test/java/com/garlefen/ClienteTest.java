@@ -7,16 +7,26 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.BO.ClienteBO;
 import com.BO.CobradorBO;
+import com.BO.PrestamoBO;
 import com.entidades.Cliente;
+import com.entidades.Configuracion;
+import com.entidades.Prestamo;
+import com.entidades.ReporteLiquidadaCobro;
 import com.evvavo.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClienteTest {
@@ -106,5 +117,49 @@ public class ClienteTest {
 		assertEquals("Calle fiador", abierto.getStringExtra("direccionFiador"));
 		assertEquals("311", abierto.getStringExtra("telefonoFiador"));
 		assertEquals("1", abierto.getStringExtra("idCobro"));
+	}
+
+	/** Espera a que el filtro de la lista, que corre en su propio hilo, deje n filas. */
+	private static void esperarFilas(ListView lista, int n) throws InterruptedException {
+		for (int i = 0; i < 500 && lista.getChildCount() != n; i++) {
+			Thread.sleep(10);
+			ShadowLooper.idleMainLooper();
+		}
+		assertEquals(n, lista.getChildCount());
+	}
+
+	private static int fondo(ListView lista, int fila) {
+		return ((ColorDrawable) lista.getChildAt(fila).getBackground()).getColor();
+	}
+
+	@Test
+	public void losAtrasadosSeResaltanAunqueSeFiltreAntesDeCalcularlos() throws Exception {
+		SQLiteDatabase base = new CobradorBO(contexto).getWritableDatabase();
+		new CobradorBO(contexto).insertarSequencias(41, base);
+		new CobradorBO(contexto).insertarReporte(new ReporteLiquidadaCobro(new Date(), 500000, 0, 0, 0, 500000), base);
+		clienteBO.insertarListaConfiguracion(Arrays.asList(new Configuracion(31, "1")), base); // color de atrasados
+		Date haceUnMes = new Date(System.currentTimeMillis() - 30 * 86400000L);
+		for (String nombre : new String[] { "Ana", "Beto" }) {
+			String cedula = nombre.length() + "";
+			clienteBO.crearCliente(cedula, nombre, "Diaz", "300", "", "", "4.6", "-74.0", "", "", "", 0);
+			new PrestamoBO(contexto).crearPrestamo(new Prestamo(null, "1", cedula, haceUnMes, 1000, 20, 12, 0, 1200, 0, "", null, 1, null, null));
+		}
+		ArrayList<Runnable> colores = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(colores::add);
+		Intent i = new Intent(contexto, ListaClientesCobro.class);
+		i.putExtra("idCobro", "1");
+		i.putExtra("moneda", "$");
+		Activity a = Robolectric.buildActivity(ListaClientesCobro.class, i).setup().get();
+		ListView lista = a.findViewById(R.id.listViewListaClientesCobro);
+		escribir(a, R.id.myFilter, "beto");
+		esperarFilas(lista, 1);
+
+		colores.forEach(Runnable::run); // el calculo de colores termina con la lista ya a la vista
+		ShadowLooper.idleMainLooper();
+		assertEquals(Color.parseColor("#ffdbdb"), fondo(lista, 0));
+		escribir(a, R.id.myFilter, "");
+		esperarFilas(lista, 2);
+		assertEquals(Color.parseColor("#ffdbdb"), fondo(lista, 0));
+		assertEquals(Color.parseColor("#ffdbdb"), fondo(lista, 1));
 	}
 }
