@@ -137,7 +137,9 @@ public class AgregarGasto extends Activity {
         if (etValor == null)
             return false;
 
-        if ( etValor.getText().toString().equals("")) {
+        // Only a plain number such as "1500" or "12.5" is taken; an empty value or "12,5" is asked
+        // for again.
+        if ( !etValor.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
             mostrarMensaje(getString(R.string.por_favor_ingresa_el_valor_del_gasto));
             return false;
         }

@@ -150,7 +150,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                                 resetearElejidos(misElejidosCuotasNuevas);
                                 mAdapter.notifyDataSetChanged();
                                 gv.setAdapter(mAdapter);
-                                if (!etDetalle.getText().toString().equals("") && !etValorRecargo.getText().toString().equals("")) {
+                                if (!etDetalle.getText().toString().equals("") && etValorRecargo.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                                     String detalle = etDetalle.getText().toString();
                                     double valorRecargo = Double.parseDouble(etValorRecargo.getText().toString());
 
@@ -189,7 +189,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                                 resetearElejidos(misElejidosCuotasNuevas);
                                 mAdapter.notifyDataSetChanged();
                                 gv.setAdapter(mAdapter);
-                                if (!etAbonoValor.getText().toString().equals("")) {
+                                if (etAbonoValor.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                                     double valorIngresado = Double.parseDouble(etAbonoValor.getText().toString());
                                     double deudaPrestamo = prestamosBO.getDeudaPrestamo(prestamo.getId());
                                     // An abono larger than the remaining debt is capped to the
@@ -331,10 +331,11 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                 return false;
             }
         }
-        // A payment above the remaining debt is only reported; nothing is stored and the method
-        // still returns true.
+        // A payment above the remaining debt is only reported; nothing is stored and false is
+        // returned, so reprogramarDiaPago does nothing.
         if (valorPagoIngresado > deudaPrestamo) {
             mostrarMensaje(getString(R.string.se_esta_intentando_agregar_mas_de_las_cuotas));
+            return false;
         } else {
             double valorPrestado = prestamo.getValor_prestado();
             double interes = prestamo.getInteres();
@@ -409,6 +410,10 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
             fechaIntroducirProximoPago = programarProximaCuota(prestamo.getFechaProximoPagoFijo(), 14);
             reprogramarDiaPago(false);
         } else if (datosInteres == 4) {//indefinido
+            // With no next payment date, the calendar opens on today.
+            if (fecha == null) {
+                fecha = new Date();
+            }
             calendar = new CalendarDialogBuilder(this, this, fecha.getTime());
             calendar.showCalendar();
         }
@@ -437,11 +442,13 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     @Override
     public void onDateSet(int year, int monthOfYear, int dayOfMonth, boolean reprogramarDiaPago) {
         // Date uses a 0-based month and a year counted from 1900, so the year is shifted back by
-        // 1900. Hour and minute stay those of the current moment.
+        // 1900. Hour and minute stay those of the current moment. The day starts at 1 and is set
+        // last, so no step rolls over into another month.
         Date date = new Date();
-        date.setDate(dayOfMonth);
-        date.setMonth(monthOfYear);
+        date.setDate(1);
         date.setYear(year - 1900);
+        date.setMonth(monthOfYear);
+        date.setDate(dayOfMonth);
         // When no change of day is requested, the loan's current next payment date is kept. The
         // reschedule still runs forced.
         if (reprogramarDiaPago) {//esta pidiendo cambiar el dia de pago
@@ -616,6 +623,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         misCuotas = prestamosBO.listarCuotas(codigoPrestamo);
         cuotasPagadas = misCuotas.size();
         //Seteando las posiciones deseleccionadas
+        misElejidosCuotasNuevas.clear();
         for (int a = 0; a < prestamo.getNumero_cuotas(); a++) {
             misElejidosCuotasNuevas.add(false);
         }

@@ -233,11 +233,13 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         } else {
 
             // Date.setYear counts years from 1900. DatePicker months are 0-based, as Date's are.
-            // The time of day stays the current one.
+            // The time of day stays the current one. The day starts at 1 and is set last, so no
+            // step rolls over into another month.
             int ano = dpFecha.getYear() - 1900;
             int mes = dpFecha.getMonth();
             int dia = dpFecha.getDayOfMonth();
             Date fecha = new Date();
+            fecha.setDate(1);
             fecha.setYear(ano);
             fecha.setMonth(mes);
             fecha.setDate(dia);
@@ -338,7 +340,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
      * @return true si el préstamo tiene los datos requeridos
      */
     public boolean validarPrestamo() {
-        if (etValor.getText().toString().equals("")) {
+        if (!etValor.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
             mostrarMensaje(getString(R.string.por_favor_ingrese_el_valor_de_la_cuenta));
             return false;
         }
@@ -411,7 +413,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         // 1200 / 24 = 50. In the other mode the interest is derived: 50 × 24 = 1200, so ((1200 −
         // 1000) / 1000) × 100 = 20.
         if (!this.calcularInteres) {
-            if (!etValor.getText().toString().equals("") && !etCuotas.getText().toString().equals("") && !etInteres.getText().toString().equals("")) {
+            if (etValor.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") && !etCuotas.getText().toString().equals("") && etInteres.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                 double valor = Double.parseDouble(etValor.getText().toString());
                 double cuotas = Double.parseDouble(etCuotas.getText().toString());
                 this.interes = Double.parseDouble(etInteres.getText().toString());
@@ -421,10 +423,11 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
                 etValorDiario.setText(valorXcuota + "");
             }
         } else {
-            if (!etValor.getText().toString().equals("") && !etCuotas.getText().toString().equals("") && !etValorDiario.toString().equals("")) {
+            if (etValor.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+") && !etCuotas.getText().toString().equals("") && etValorDiario.getText().toString().matches("\\d+\\.?\\d*|\\.\\d+")) {
                 double valor = Double.parseDouble(etValor.getText().toString());
                 double cuotas = Double.parseDouble(etCuotas.getText().toString());
-                // An empty daily field counts as 0, which yields an interest of −100.
+                // The check above keeps an empty daily field out, so the interest is not
+                // recomputed from 0.
                 double valorXcuota = etValorDiario.getText().toString().equals("") ? 0 : Double.parseDouble(etValorDiario.getText().toString());
                 this.interes = (((valorXcuota * cuotas) - valor) / valor) * 100;
                 // onTouch removed the etInteres watcher before enabling this mode, so this setText
@@ -482,11 +485,13 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
     @Override
     public void onDateSet(int year, int month, int day, boolean isAccept) {
         // The picked fields are written over the current date, so the time of day is kept. The
-        // year is stored relative to 1900.
+        // year is stored relative to 1900. The day starts at 1 and is set last, so no step rolls
+        // over into another month.
         Date pagoProximo = new Date();
-        pagoProximo.setDate(day);
-        pagoProximo.setMonth(month);
+        pagoProximo.setDate(1);
         pagoProximo.setYear(year - 1900);
+        pagoProximo.setMonth(month);
+        pagoProximo.setDate(day);
         if (isAccept) {
             inicioDeAgregarPrestamo(pagoProximo);
         } else {
