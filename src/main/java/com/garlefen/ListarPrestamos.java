@@ -151,8 +151,8 @@ public class ListarPrestamos extends ListActivity {
 		// Runs when the activity returns after being stopped; reloads the loans and the cupo
 		// label.
 		super.onRestart();
-		mAdapter.notifyDataSetChanged();
 		setData();
+		mAdapter.notifyDataSetChanged();
 
 		// mostrar el cupo disponible si esta configurado
 		if (cobradorBO.getConfiguracionMostrarCupo() == 1) {
@@ -170,6 +170,8 @@ public class ListarPrestamos extends ListActivity {
 
 			if (cobradorBO.getConfiguracionCupoSincronizado() == 1) {
 				btnRealizarPrestamo.setText("Obtener Cupo");
+				// A failed fetch left the button disabled; it is enabled again to retry.
+				btnRealizarPrestamo.setEnabled(true);
 				btnRealizarPrestamo.setOnClickListener(new View.OnClickListener(){
 
 					@Override
@@ -354,11 +356,13 @@ public class ListarPrestamos extends ListActivity {
 			ClienteBO clienteBO = new ClienteBO(mContext);
 			CobradorBO cobradorBO = new CobradorBO(mContext);
 			// Starts from now and replaces day, month and year, so the current time of day is
-			// kept. monthOfYear is 0-based, like Date.setMonth.
+			// kept. monthOfYear is 0-based, like Date.setMonth. The day starts at 1 and is set
+			// last, so no step rolls over into another month.
 			final Date fechaNueva = new Date();
-			fechaNueva.setDate(dayOfMonth);
-			fechaNueva.setMonth(monthOfYear);
+			fechaNueva.setDate(1);
 			fechaNueva.setYear(year - 1900);
+			fechaNueva.setMonth(monthOfYear);
+			fechaNueva.setDate(dayOfMonth);
 			SimpleDateFormat dateformat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 

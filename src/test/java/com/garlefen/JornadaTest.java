@@ -121,6 +121,7 @@ public class JornadaTest {
 		prestamos.restart().resume();
 		String boton = ((Button) prestamos.get().findViewById(R.id.btnCrearPrestamo)).getText().toString();
 		assertTrue(boton, boton.matches("Cuenta nueva \\(Cupo: [^()]*\\)"));
+		assertEquals(1, prestamos.get().getListView().getCount());
 		shadowOf(prestamos.get().getListView()).performItemClick(0);
 
 		Activity tarjeta = siguiente(prestamos.get(), ListarCuotas.class).get();
