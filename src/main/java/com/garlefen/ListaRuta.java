@@ -18,6 +18,7 @@ import com.BO.ClienteBO;
 import com.entidades.Cliente;
 import com.evvavo.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -129,7 +130,8 @@ public class ListaRuta extends Activity {
 				// Si me he movido, actualiza hacia donde
 				mTo = target.getAdapterPosition();
 				
-				// Haz un cambio visual sobre el recycler.
+				// Mueve el cliente en la lista del adapter y haz el cambio visual sobre el recycler.
+				Collections.swap(((ClienteAdapter) mAdapter).clienteModelList, fromPosition, toPosition);
 		        mAdapter.notifyItemMoved(fromPosition, toPosition);
 		 		
 				return true;

@@ -272,9 +272,12 @@ public class ListarCobros extends ListActivity {
 			TextView nombreCliente = (TextView) convertView.findViewById(R.id.tvListarCobrosNombrePrestamo);
 			nombreCliente.setText(misCobros.get(position).getNombre());
 			RelativeLayout lay = (RelativeLayout) convertView.findViewById(R.id.layautItemCobro);
-			// Rows at positions 0, 2, 4 and so on get a white background.
+			// Rows at positions 0, 2, 4 and so on get a white background; the others none, also
+			// when their view was an even row before.
 			if (position % 2 == 0)
 				lay.setBackgroundColor(Color.WHITE);
+			else
+				lay.setBackgroundColor(Color.TRANSPARENT);
 			return convertView;
 		}
 

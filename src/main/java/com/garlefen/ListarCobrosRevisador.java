@@ -315,6 +315,8 @@ public class ListarCobrosRevisador extends ListActivity {
 					.findViewById(R.id.layautItemCobro);
 			if (position % 2 == 0) {
 				layout.setBackgroundColor(Color.WHITE);
+			} else {
+				layout.setBackgroundColor(Color.TRANSPARENT);
 			}
 			return view;
 		}

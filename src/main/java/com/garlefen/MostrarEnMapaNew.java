@@ -88,9 +88,9 @@ public class MostrarEnMapaNew extends FragmentActivity implements OnMapReadyCall
     public void accionBotonAsignarPosicion() {
 
 
-        // getMyLocation() is null until a fix arrives; the user is then asked to wait and nothing
-        // is saved.
-        if (mapa.getMyLocation() != null) {
+        // mapa is null until onMapReady runs, and getMyLocation() is null until a fix arrives;
+        // the user is then asked to wait and nothing is saved.
+        if (mapa != null && mapa.getMyLocation() != null) {
 
             // The string form comes from Double.toString; for example, 9.93 becomes "9.93".
             String latitud = "" + mapa.getMyLocation().getLatitude();

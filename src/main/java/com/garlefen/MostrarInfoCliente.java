@@ -460,6 +460,8 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
             if(!Printooth.INSTANCE.hasPairedPrinter()){
                 startActivityForResult(new Intent(this, ScanningActivity.class), 115);
             } else {
+                // The printer lookup in onCreate may have failed; it is tried again here.
+                if (printing == null) initPrinting();
                 printText(mensajes);
             }
 
@@ -549,9 +551,8 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                     getString(R.string.recuerda_que_todo_mensaje_enviado) + "\n" +
                     getString(R.string.deseas_enviar_el_mensaje);
 
-            // Each loan's message is sent as its own part of one multipart SMS. The joined text is
-            // only shown and logged.
-            final ArrayList<String> mensajes2 = mensajes;
+            // The joined text is divided into SMS-sized parts of one multipart SMS.
+            final ArrayList<String> mensajes2 = SmsManager.getDefault().divideMessage(cadSola);
             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
 
             dialogo1.setIconAttribute(android.R.attr.alertDialogIcon);
