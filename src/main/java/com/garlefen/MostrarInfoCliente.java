@@ -551,8 +551,9 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                     getString(R.string.recuerda_que_todo_mensaje_enviado) + "\n" +
                     getString(R.string.deseas_enviar_el_mensaje);
 
-            // The joined text is divided into SMS-sized parts of one multipart SMS.
-            final ArrayList<String> mensajes2 = SmsManager.getDefault().divideMessage(cadSola);
+            // Each loan's message is sent as its own part of one multipart SMS. The joined text is
+            // only shown and logged.
+            final ArrayList<String> mensajes2 = mensajes;
             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
 
             dialogo1.setIconAttribute(android.R.attr.alertDialogIcon);
