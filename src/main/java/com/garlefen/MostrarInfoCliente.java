@@ -171,8 +171,8 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         aplicarColorACliente();
 
         // Any exception from getting the printer is swallowed and leaves printing null.
-        // initPrinting assigns it again after a printer is paired, and only there is this activity
-        // registered as the callback.
+        // initPrinting assigns it again after a printer is paired or when imprimirMensaje finds it
+        // null, and only there is this activity registered as the callback.
         Printooth.INSTANCE.init(this);
         try{
             printing = Printooth.INSTANCE.printer();
