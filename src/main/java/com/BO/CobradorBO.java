@@ -901,13 +901,13 @@ public class CobradorBO extends SQLiteOpenHelper{
 			List<Cuota> cuotas = convertirStringCuotasAObjetos(p.getComentario());
 			cv.put("id", p.getId());
 			cv.put("idCobro", p.getId_cobro());
-			cv.put("cedula_cliente", p.getcedulaCliente());
+			cv.put("cedula_cliente", p.getCedulaCliente());
 			String fechaPeticion = dateToString(p.getFecha());
 			cv.put("fecha",fechaPeticion);
 			cv.put("valor_prestado", p.getValor_prestado());
 			cv.put("interes", p.getInteres());
 			cv.put("numero_cuotas", p.getNumero_cuotas());
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			cv.put("abono", p.getAbono());
 			cv.put("comentario", comentarioPrestamo);
@@ -1619,7 +1619,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 		}
 	}
 
-	public int getConfiguracionBoquearFechasAtrasadas(){
+	public int getConfiguracionBloquearFechasAtrasadas(){
 		String where = "select valor from configuracion where id='19'";
 		SQLiteDatabase base = getWritableDatabase();
 		Cursor c = base.rawQuery(where, null);

@@ -56,13 +56,13 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			int idPrestamo = getSecuenciaPrestamo(db);
 			cv.put("id", idPrestamo);
 			cv.put("idCobro", p.getId_cobro());
-			cv.put("cedula_cliente", p.getcedulaCliente());
+			cv.put("cedula_cliente", p.getCedulaCliente());
 			cv.put("fecha", dateToString(p.getFecha()));
 			cv.put("fecha_real", dateToString(new Date()));
 			cv.put("valor_prestado", p.getValor_prestado());
 			cv.put("interes", p.getInteres());
 			cv.put("numero_cuotas", p.getNumero_cuotas());
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			cv.put("abono", 0);
 			cv.put("comentario", p.getComentario());
@@ -113,13 +113,13 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			// not advanced by this loan.
 			cv.put("id", p.getId());
 			cv.put("idCobro", p.getId_cobro());
-			cv.put("cedula_cliente", p.getcedulaCliente());
+			cv.put("cedula_cliente", p.getCedulaCliente());
 			cv.put("fecha", dateToString(p.getFecha()));
 			cv.put("fecha_real", dateToString(new Date()));
 			cv.put("valor_prestado", p.getValor_prestado());
 			cv.put("interes", p.getInteres());
 			cv.put("numero_cuotas", p.getNumero_cuotas());
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			cv.put("abono", 0);
 			cv.put("comentario", p.getComentario());
@@ -166,12 +166,12 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			int idPrestamo = getSecuenciaPrestamo(db);
 			cv.put("id", idPrestamo);
 			cv.put("idCobro", p.getId_cobro());
-			cv.put("cedula_cliente", p.getcedulaCliente());
+			cv.put("cedula_cliente", p.getCedulaCliente());
 			cv.put("fecha", dateToString(p.getFecha()));
 			cv.put("valor_prestado", p.getValor_prestado());
 			cv.put("interes", p.getInteres());
 			cv.put("numero_cuotas", p.getNumero_cuotas());
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			cv.put("abono", 0);
 			cv.put("comentario", p.getComentario());
@@ -1167,12 +1167,12 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 			Prestamo p = buscarPrestamo(cuota.getIdPrestamo(), db);
 
-			p.setTota_pagado(p.getTota_pagado() + sumaCuotas);
+			p.setTotal_pagado(p.getTotal_pagado() + sumaCuotas);
 			p.setDeuda(p.getDeuda() - sumaCuotas);
 			// a continuacion actualizamos el valor de la deuda y la suma total
 
 			cv = new ContentValues();
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			db.update("prestamo", cv, "id=?", new String[] { String.valueOf(p.getId()) });
 
@@ -1217,10 +1217,10 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			double sumaCuotas = cuota.getValor() * numeroCuotas;
 
 			//se resta el abono anterior del prestamo y se suma el nuevo
-			p.setTota_pagado(p.getTota_pagado() + sumaCuotas - p.getAbono() + valorAbono);
+			p.setTotal_pagado(p.getTotal_pagado() + sumaCuotas - p.getAbono() + valorAbono);
 			p.setDeuda(p.getDeuda() - sumaCuotas + p.getAbono() - valorAbono);
 			cv = new ContentValues();
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			cv.put("abono", valorAbono);
 			Abono abono = new Abono();
@@ -1424,11 +1424,11 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			// it and the transaction rolls back with nothing saved.
 			Prestamo p = buscarPrestamo(cuotas.get(0).getIdPrestamo(), db);
 			//se suma lo cobrado al total pagado y se resta de la deuda
-			p.setTota_pagado(p.getTota_pagado() + sumaCuotas);
+			p.setTotal_pagado(p.getTotal_pagado() + sumaCuotas);
 			p.setDeuda(p.getDeuda() - sumaCuotas);
 			//a continuacion actualizamos el valor de la deuda y la suma total
 			ContentValues cv = new ContentValues();
-			cv.put("total_pagado", p.getTota_pagado());
+			cv.put("total_pagado", p.getTotal_pagado());
 			cv.put("deuda", p.getDeuda());
 			db.update("prestamo", cv, "id=?", new String[] { String.valueOf(p.getId()) });
 

@@ -11,7 +11,7 @@ public class Prestamo {
 	private double valor_prestado;
 	private double interes;
 	private int numero_cuotas;
-	private double tota_pagado;
+	private double total_pagado;
 	private double deuda;
 	private double abono;
 	private String comentario;
@@ -21,7 +21,7 @@ public class Prestamo {
 	private Date fechaProximoPagoFijo;
 
 	public Prestamo(String id, String id_cobro, String cedulaCliente, Date fecha, double valor_prestado,
-			double interes, int numero_cuotas, double tota_pagado, double deuda, double abono,
+			double interes, int numero_cuotas, double total_pagado, double deuda, double abono,
 			String comentario, String idLiquidada, int tipoPrestamo, Date fechaProximoPago,
 			Date fechaProximoPagoFijo) {
 		this.id = id;
@@ -31,7 +31,7 @@ public class Prestamo {
 		this.valor_prestado = valor_prestado;
 		this.interes = interes;
 		this.numero_cuotas = numero_cuotas;
-		this.tota_pagado = tota_pagado;
+		this.total_pagado = total_pagado;
 		this.deuda = deuda;
 		this.abono = abono;
 		this.comentario = comentario;
@@ -53,10 +53,6 @@ public class Prestamo {
 		return cedulaCliente;
 	}
 
-	public String getcedulaCliente() {
-		return cedulaCliente;
-	}
-
 	public Date getFecha() {
 		return fecha;
 	}
@@ -73,12 +69,12 @@ public class Prestamo {
 		return numero_cuotas;
 	}
 
-	public double getTota_pagado() {
-		return tota_pagado;
+	public double getTotal_pagado() {
+		return total_pagado;
 	}
 
-	public void setTota_pagado(double tota_pagado) {
-		this.tota_pagado = tota_pagado;
+	public void setTotal_pagado(double total_pagado) {
+		this.total_pagado = total_pagado;
 	}
 
 	public double getDeuda() {

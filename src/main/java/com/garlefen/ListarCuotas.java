@@ -568,7 +568,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         prestamosBO = new PrestamoBO(this);
         clienteBO = new ClienteBO(this);
         prestamo = prestamosBO.buscarPrestamoSinParametro(codigoPrestamo);
-        Cliente cliente = clienteBO.buscarCliente(prestamo.getcedulaCliente());
+        Cliente cliente = clienteBO.buscarCliente(prestamo.getCedulaCliente());
         etValor.setText(formato.getFormatoMoneda(prestamo.getValor_prestado(), moneda));
         etNombre.setText(cliente.getNombre() + " " + cliente.getApellido());
         btnRecargo.setText(formato.getFormatoMoneda(prestamosBO.getSumaRecargos(prestamo.getId()), moneda));

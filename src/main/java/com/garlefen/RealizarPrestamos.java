@@ -100,7 +100,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         // With past dates blocked, the minimum is now minus one minute, so today itself is still
         // selectable. The minimum must be set before the day is added below, because both limits
         // come from the same calendar.
-        if (cobradorBO.getConfiguracionBoquearFechasAtrasadas() == 1) {
+        if (cobradorBO.getConfiguracionBloquearFechasAtrasadas() == 1) {
             fechaLimite.add(Calendar.MINUTE, -1);
             dpFecha.setMinDate(fechaLimite.getTimeInMillis());
         }
@@ -258,7 +258,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
 
             // se busca el cliente del préstamo
             ClienteBO clienteBo = new ClienteBO(this);
-            Cliente cliente = clienteBo.buscarCliente(prestamo.getcedulaCliente());
+            Cliente cliente = clienteBo.buscarCliente(prestamo.getCedulaCliente());
 
             // Returning here skips finish(), so the screen stays open for correction.
             if (cobradorBO.getConfiguracionBloquearCambioDeInteres() == 1) {

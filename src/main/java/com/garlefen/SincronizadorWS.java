@@ -291,7 +291,7 @@ public class SincronizadorWS {
         request.addProperty("interes", prestamo.getInteres());
         request.addProperty("deuda", prestamo.getDeuda());
         request.addProperty("comentario", prestamo.getComentario());
-        request.addProperty("cedula", prestamo.getcedulaCliente());
+        request.addProperty("cedula", prestamo.getCedulaCliente());
         request.addProperty("idCobroPK", prestamo.getId_cobro());
         request.addProperty("tipoPrestamo", prestamo.getTipoPrestamo());
         request.addProperty("fechaProximoPago",prestamo.getFechaProximoPago());
@@ -336,7 +336,7 @@ public class SincronizadorWS {
         request.addProperty("interes", prestamo.getInteres());
         request.addProperty("deuda", prestamo.getDeuda());
         request.addProperty("comentario", prestamo.getComentario());
-        request.addProperty("cedula", prestamo.getcedulaCliente());
+        request.addProperty("cedula", prestamo.getCedulaCliente());
         request.addProperty("idCobroPK", prestamo.getId_cobro());
         request.addProperty("tipoPrestamo", prestamo.getTipoPrestamo());
         request.addProperty("fechaProximoPago",prestamo.getFechaProximoPago());

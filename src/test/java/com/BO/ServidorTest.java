@@ -67,7 +67,7 @@ public class ServidorTest {
 		Prestamo p = prestamoBO.listarPrestamos("1001").get(0);
 		assertEquals("1 200000.0 24 primer prestamo", p.getId() + " " + p.getValor_prestado() + " "
 				+ p.getNumero_cuotas() + " " + p.getComentario());
-		assertEquals(80000, p.getTota_pagado(), 0.001);
+		assertEquals(80000, p.getTotal_pagado(), 0.001);
 		assertEquals(160000, prestamoBO.getDeudaPrestamo("1"), 0.001);
 		// las 8 cuotas pagadas vienen empacadas en el comentario, una por dia desde el 26-11
 		List<Cuota> cuotas = prestamoBO.listarCuotas("1");
