@@ -72,7 +72,7 @@ public class SolicituModificacionCliente {
 		return telefonoFiador;
 	}
 
-	public String getDireccionfiador() {
+	public String getDireccionFiador() {
 		return direccionFiador;
 	}
 }

@@ -619,7 +619,7 @@ public class SincronizadorWS {
         request.addProperty("idCobroPK", idCobro);
         request.addProperty("nombreFiador", cliente.getNombreFiador());
         request.addProperty("telefonoFiador", cliente.getTelefonoFiador());
-        request.addProperty("direccionFiador", cliente.getDireccionfiador());
+        request.addProperty("direccionFiador", cliente.getDireccionFiador());
 
 
         envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
