@@ -25,7 +25,7 @@ public class AgregarGasto extends Activity {
     /*Controles*/
     EditText etValor,etDescripcion;
 
-    CobradorBO cobroBO;
+    CobradorBO cobradorBO;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,9 +90,9 @@ public class AgregarGasto extends Activity {
             // The value text must be a number Double.parseDouble accepts, such as "1500" or
             // "12.5".
             double valor = Double.parseDouble(sValor);
-            Gasto gastos = new Gasto("",sDescripcion,valor,new Date(),0);
-            cobroBO = new CobradorBO(this);
-            cobroBO.agregarGasto(gastos,this);
+            Gasto gasto = new Gasto("",sDescripcion,valor,new Date(),0);
+            cobradorBO = new CobradorBO(this);
+            cobradorBO.agregarGasto(gasto,this);
             // The flag is set only after the expense is stored, so a sync is requested only for
             // saved data.
             cambioSincronizacion(true);

@@ -11,8 +11,8 @@ public class Temporizador extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Intent temporizador = new Intent(context,AlarmaCierre.class);
-		temporizador.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(temporizador);
+		Intent intentAlarma = new Intent(context,AlarmaCierre.class);
+		intentAlarma.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intentAlarma);
 	}
 }

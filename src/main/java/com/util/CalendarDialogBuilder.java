@@ -21,7 +21,7 @@ import java.util.Date;
 public class CalendarDialogBuilder {
 
     private Context context;
-    private CalendarView mCv;
+    private CalendarView calendarView;
     public int YEAR;
     public int MONTH;
     public int DAY;
@@ -64,9 +64,9 @@ public class CalendarDialogBuilder {
         LinearLayout layout = (LinearLayout)layoutInflater
                                             .inflate(R.layout.calendar_dialog, null,false);
         // The layout's first child must be the CalendarView, or this cast fails.
-        mCv = (CalendarView)layout.getChildAt(0);
+        calendarView = (CalendarView)layout.getChildAt(0);
 
-        mCv.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+        calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 
             @Override
             public void onSelectedDayChange(CalendarView view, int year, int month,
@@ -109,23 +109,23 @@ public class CalendarDialogBuilder {
      * milliseconds.
      */
     public void setStartDate(long fecha){
-      mCv.setMinDate(fecha);
+      calendarView.setMinDate(fecha);
     }
     public void setEndDate(long fecha){
-        mCv.setMaxDate(fecha);
+        calendarView.setMaxDate(fecha);
     }
 
     @SuppressLint("NewApi")
     private void configCalendarView() {
 
         //hide week numbers
-        mCv.setShowWeekNumber(false);
-        mCv.setFirstDayOfWeek(Calendar.MONDAY);
-        mCv.setShowWeekNumber(false);
+        calendarView.setShowWeekNumber(false);
+        calendarView.setFirstDayOfWeek(Calendar.MONDAY);
+        calendarView.setShowWeekNumber(false);
 
         // 0 means no initial date, so YEAR, MONTH and DAY stay 0 until a day is tapped.
         if(this.initialDate != 0){
-            mCv.setDate(this.initialDate,true,false);
+            calendarView.setDate(this.initialDate,true,false);
             //obtener mes año y dia
             Date fecha=new Date(this.initialDate);
             // getYear counts from 1900 (124 gives 2024); getMonth is zero-based like

@@ -25,7 +25,7 @@ public class PhoneCallListener extends PhoneStateListener {
 	
 
 	@Override
-	public void onCallStateChanged(int estado, String numeroEntrantte) {
+	public void onCallStateChanged(int estado, String numeroEntrante) {
 
 		cobradorBO = new CobradorBO(contexto);
 		if (TelephonyManager.CALL_STATE_OFFHOOK == estado) {
@@ -47,12 +47,12 @@ public class PhoneCallListener extends PhoneStateListener {
 		if (estado == TelephonyManager.CALL_STATE_IDLE && estaEnLlamada == true) {
 
 				// Seconds since the last saved record, or since construction before the first one.
-				int diferenciaDeLlamadas= Integer.parseInt(""+((new Date().getTime()-ultimoRegistro.getTime())/1000));
+				int segundosDesdeUltimoRegistro= Integer.parseInt(""+((new Date().getTime()-ultimoRegistro.getTime())/1000));
 				
 	
 				// Idle within 3 seconds of the last record saves nothing and leaves estaEnLlamada
 				// true.
-				if (diferenciaDeLlamadas > 3) {
+				if (segundosDesdeUltimoRegistro > 3) {
 				// "pailas" saves nothing and leaves estaEnLlamada true.
 				if (!cedula.equals("pailas")) {
 
@@ -84,9 +84,7 @@ public class PhoneCallListener extends PhoneStateListener {
 		
 		// The start time comes from the field horaInicioLlamada; the horaInicial argument is not
 		// read.
-		long duracion=(horafinal.getTime()-horaInicioLlamada.getTime())/1000;
-		
-		return duracion;
+		return (horafinal.getTime()-horaInicioLlamada.getTime())/1000;
 
 	}
 

@@ -4,9 +4,9 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class Utiles {
-    public Date sumarDiasSinDomingos(Date VFechaInicial, int diasSuma) {
+    public Date sumarDiasSinDomingos(Date fechaInicial, int diasSuma) {
         Calendar c = Calendar.getInstance();
-        c.setTime(VFechaInicial);
+        c.setTime(fechaInicial);
         int sumados = 0;
                      while(sumados < diasSuma) {
                          // The day is tested after advancing, so Sundays are never counted nor
