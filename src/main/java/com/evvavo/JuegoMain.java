@@ -46,7 +46,7 @@ public class JuegoMain extends Activity {
 
         // Activity.requestPermissions exists only from API 23; below that, permissions are granted
         // at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 
             //No es necesario mostrar el diálogo de permisos
             Log.e("versin","menor");

@@ -48,8 +48,7 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.ruta_lista_row, parent, false);
 
-        ViewHolder vh = new ViewHolder(v, listener);
-        return vh;
+        return new ViewHolder(v, listener);
     }
 
     /*Replace the contents of a view (invoked by the layout manager)*/
@@ -126,9 +125,6 @@ public class ClienteAdapter extends RecyclerView.Adapter<ClienteAdapter.ViewHold
 
         @Override
         public void onClick(View v) {
-            int id = v.getId();
-            int btnUltima = btnEnviarAUltimaPosicion.getId();
-
             // Both buttons call the same callback, and the receiver tells them apart by v.
             // getAdapterPosition returns NO_POSITION (-1) while the row is being laid out or
             // removed.

@@ -67,7 +67,7 @@ public class ExpandableListActivity extends Activity {
 	//al prestamo indicado
 	public void mostrarPagosDiaPrestamo(String idPrestamo){
 		// Cuotas are listed before abonos. When neither list has entries, the dialog shows only
-		// its title. A null item listener means tapping a row just closes the dialog.
+		// its title. With a null item listener, tapping a row does nothing.
 		ArrayList<CharSequence> datos=new ArrayList<CharSequence>();
 		prestamoBO=new PrestamoBO(this);
 		ArrayList<Abono> abonos=prestamoBO.listarAbonosPrestamoDia(idPrestamo);
@@ -109,8 +109,7 @@ public class ExpandableListActivity extends Activity {
 	}
 	/**
 	 * Returns "day/month name", for example the 5th of the fourth month gives "5/" plus the abril
-	 * string. getMonth is 0-based, so it indexes meses directly. The year is read but left out of
-	 * the result.
+	 * string. getMonth is 0-based, so it indexes meses directly. The year is left out.
 	 */
 	public String darFormatoFecha(Date fecha){
 		String enero=getString(R.string.enero);
@@ -127,12 +126,9 @@ public class ExpandableListActivity extends Activity {
 		String diciembre=getString(R.string.diciembre);
 		int dia=fecha.getDate();
 		int mes=fecha.getMonth();
-		int year=fecha.getYear();
 		
 		String []meses={enero,febrero,marzo,abril,mayo,junio,julio,agosto,septiembre,octubre,noviembre,diciembre};
-		String mesReal=meses[mes];
-		String fechaReal=dia+"/"+mesReal;
-		return fechaReal;
+		return dia+"/"+meses[mes];
 	}
 	//para mostrar los pagos hechos en el dia, seran enlistados por cliente, el id de prestamo que posee
 	private void setupDataDia() {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
     private Context context;
-    //los grupos contienen el nombre del cliente 
+    //los grupos contienen el nombre del cliente y lo que pago en el dia 
     private ArrayList<String> groups;
     //los hijos, contienen los prestamos pagados que pertenecen a un cliente especifico
     private ArrayList<ArrayList<AbstractGroupItemPago>> children;

@@ -101,8 +101,7 @@ public class ListaPagosInfo extends ListActivity {
 		{
 			// Four-digit year, then zero-padded month and day, separated by hyphens.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");   
-			String stringDate = df.format(fecha);
-			return stringDate;
+			return df.format(fecha);
 		}
 		
 	}

@@ -14,10 +14,8 @@ public class ControlGPS extends Activity {
      * Returns the raw allowed-location-providers setting string, unparsed.
      */
     public String CheckEnableGPS(){
-        String provider = Settings.Secure.getString(getContentResolver(),
+        return Settings.Secure.getString(getContentResolver(),
               Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
-
-        return provider;
 
 
      }

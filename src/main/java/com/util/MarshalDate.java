@@ -20,8 +20,7 @@ public class MarshalDate implements Marshal {
 	public Object readInstance(XmlPullParser parser, String namespace,
 			String name, PropertyInfo expected) throws IOException,
 			XmlPullParserException {
-		String d = parser.nextText();
-		return IsoDate.stringToDate(d, IsoDate.DATE_TIME);
+		return IsoDate.stringToDate(parser.nextText(), IsoDate.DATE_TIME);
 	}
 
 	@Override
