@@ -182,20 +182,20 @@ public class ClienteBO extends SQLiteOpenHelper{
 	 * elimina la solicitud de modiicacion
 	 */
 	
-	public void eliminarSolicitudModificarCliente(SolicituModificacionCliente cliente){
+	public void eliminarSolicitudModificarCliente(SolicituModificacionCliente solicitud){
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Removes every pending request for that cedula, not only the one with this request's id.
-		db.delete("modificacioncliente","cedula=?",new String[]{cliente.getCedula()});
+		db.delete("modificacioncliente","cedula=?",new String[]{solicitud.getCedula()});
 	}
 	/***
 	 * 
 	 * elimina la solicitud de modiicacion de coordenadas
 	 */
 	
-	public void eliminarSolicitudModificarClienteCoord(SolicituModificacionCliente cliente){
+	public void eliminarSolicitudModificarClienteCoord(SolicituModificacionCliente solicitud){
 		SQLiteDatabase db = this.getWritableDatabase();
 		// Removes every pending coordinate request for that cedula.
-		db.delete("modificacionclientecoord","cedula=?",new String[]{cliente.getCedula()});
+		db.delete("modificacionclientecoord","cedula=?",new String[]{solicitud.getCedula()});
 	}
 	
 	public void setNovedadSincronizada(Novedad novedad){
@@ -207,13 +207,13 @@ public class ClienteBO extends SQLiteOpenHelper{
 	
 	}
 
-	public void actualizarCupoCliente(String cliente,double cupo){
+	public void actualizarCupoCliente(String cedula,double cupo){
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues content = new ContentValues();
 		content.put("cupo", cupo);
 		Log.e("cupo"," "+cupo);
 		// Updates nothing if no client has that cedula.
-		db.update("cliente", content, "cedula=?", new String[]{cliente});
+		db.update("cliente", content, "cedula=?", new String[]{cedula});
 	}
 	
 	public void setClienteSincronizado(Cliente cliente){
@@ -261,14 +261,14 @@ public class ClienteBO extends SQLiteOpenHelper{
 	 * loan. That client moves to max(orden)+1, after every other client. A prestamo row with that
 	 * id must exist, otherwise reading cursor2 fails.
 	 */
-	public void setUltimoOrden(String cedulaCliente){
+	public void setUltimoOrden(String idPrestamo){
 		SQLiteDatabase db = this.getWritableDatabase();
 		String [] columns = {"max(orden)+1"};
 		Cursor cursor = db.query("cliente", columns, null, null, null, null, null);
 		cursor.moveToNext();
 		int orden = cursor.getInt(0);
 		String [] columns2 = {"cedula_cliente"};
-		Cursor cursor2 = db.query("prestamo", columns2, "id=?", new String[]{cedulaCliente}, null, null, null);
+		Cursor cursor2 = db.query("prestamo", columns2, "id=?", new String[]{idPrestamo}, null, null, null);
 		cursor2.moveToNext();
 		Cliente cliente = buscarClienteConDB(cursor2.getString(0), db);
 		ContentValues content = new ContentValues();
@@ -573,9 +573,9 @@ public class ClienteBO extends SQLiteOpenHelper{
 		// the NULL type that the left join gives a client with no loans. With two Diario loans and
 		// one Semanal, tipos is 2, so tipoPago is 5 ("Varios"). With only Diario loans, tipos is
 		// 1, so tipoPago is 1. With no loans, tipos is 0, so tipoPago is 0 ("Sin Credito").
-		String clap = "select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud,  estado, color, nombre_fiador, telefono_fiador, direccion_fiador, orden, tipoPago from (select *, (case when tipos=1 then tipoPrestamo when tipos=0 then 0 when tipos>1 then 5 end) as tipoPago from (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, "+
+		String sql = "select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud,  estado, color, nombre_fiador, telefono_fiador, direccion_fiador, orden, tipoPago from (select *, (case when tipos=1 then tipoPrestamo when tipos=0 then 0 when tipos>1 then 5 end) as tipoPago from (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, "+
                 "telefono_fiador, direccion_fiador, cupo, tipoPrestamo, count(tipoPrestamo) as tipos from (select * from cliente c left join prestamo p on c.cedula=p.cedula_cliente group by c.cedula, p.tipoPrestamo) group by cedula)) order by orden asc;";
-		Cursor cursor = db.rawQuery(clap,null);
+		Cursor cursor = db.rawQuery(sql,null);
 	    while(cursor.moveToNext()){			
 			int i=0;
 
@@ -662,13 +662,13 @@ public class ClienteBO extends SQLiteOpenHelper{
 	 * 
 	 * @return Distancia entre las 2 cordenadas en metros.
 	 */
-	public double obtenerDistancia(double lata1, double long1, double lata2, double long2) {
+	public double obtenerDistancia(double lat1, double long1, double lat2, double long2) {
 		// Haversine distance on a sphere of 6371000 m. A difference of 0.0001 degrees of latitude
 		// gives about 11.1 m, so DISTANCIA_CERCANA of 10 m is slightly less than that.
-		double deltaLat = Math.toRadians((lata2 - lata1));
+		double deltaLat = Math.toRadians((lat2 - lat1));
 		double deltaLong = Math.toRadians((long2 - long1));
 
-		double a =  (Math.pow(Math.sin(deltaLat / 2), 2)) +  (Math.pow(Math.sin(deltaLong / 2), 2)) * Math.cos(Math.toRadians(lata1)) * Math.cos(Math.toRadians(lata2));
+		double a =  (Math.pow(Math.sin(deltaLat / 2), 2)) +  (Math.pow(Math.sin(deltaLong / 2), 2)) * Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2));
 		double b = 2 * (Math.atan2(Math.sqrt(a), Math.sqrt((1 - a))));
 		return 6371000 * b;
 	}
@@ -932,14 +932,14 @@ public class ClienteBO extends SQLiteOpenHelper{
 		// valor_prestado plus interest. For example, 200 at 20 gives 240, so payments of 150 and
 		// 50 (200 in total) still count as a debt. coalesce makes a loan with no payments count as
 		// 0 paid, not NULL.
-		String clap="select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, c1.sincronizado, estado, color, nombre_fiador, telefono_fiador, direccion_fiador,  tipoPago from"+
+		String sql="select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, c1.sincronizado, estado, color, nombre_fiador, telefono_fiador, direccion_fiador,  tipoPago from"+
 				" (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, telefono_fiador, direccion_fiador, cupo, tipoPago from"+
 				" (select *, (case when tipos=1 then tipoPrestamo when tipos=0 then 0 when tipos>1 then 5 end) as tipoPago from"+
 				" (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, telefono_fiador, direccion_fiador, cupo, tipoPrestamo, count(tipoPrestamo) as tipos"+
 				" from (select * from cliente c left join prestamo p on c.cedula=p.cedula_cliente group by c.cedula, p.tipoPrestamo) group by cedula)) order by orden asc) c1"+
 				" left join prestamo p5 on c1.cedula=p5.cedula_cliente where c1.cedula in (select p0.cedula_cliente from prestamo p0 where ((select coalesce(sum(a.valor), 0) from abono a where a.idprestamo=p0.id) + (select coalesce(sum(c.valor), 0) from cuota c where c.idprestamo=p0.id))<(p0.valor_prestado+(p0.valor_prestado*interes/100)) group by  cedula_cliente) group by c1.cedula"+
 				" order by orden asc";
-		Cursor cursor = db.rawQuery(clap,null);
+		Cursor cursor = db.rawQuery(sql,null);
 		while(cursor.moveToNext()){
 			int i=0;
 			String cedula = cursor.getString(i++);
@@ -978,14 +978,14 @@ public class ClienteBO extends SQLiteOpenHelper{
 		// Same debt filter as listarClientesConDeudas. In addition, one of the client's loans (p5)
 		// must have its next payment on or before fecha, or have none. That loan need not be the
 		// one with the debt.
-		String clap="select c1.cedula, c1.nombre, c1.apellido, c1.telefono, c1.direccion, c1.negocio, c1.latitud, c1.longitud, c1.sincronizado, c1.estado, c1.color, c1.nombre_fiador, c1.telefono_fiador, c1.direccion_fiador, tipoPago from"+
+		String sql="select c1.cedula, c1.nombre, c1.apellido, c1.telefono, c1.direccion, c1.negocio, c1.latitud, c1.longitud, c1.sincronizado, c1.estado, c1.color, c1.nombre_fiador, c1.telefono_fiador, c1.direccion_fiador, tipoPago from"+
 				" (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, telefono_fiador, direccion_fiador, cupo, tipoPago from"+
 				" (select *, (case when tipos=1 then tipoPrestamo when tipos=0 then 0 when tipos>1 then 5 end) as tipoPago from"+
 				" (select cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, telefono_fiador, direccion_fiador, cupo, tipoPrestamo, count(tipoPrestamo) as tipos"+
 				" from (select * from cliente c left join prestamo p on c.cedula=p.cedula_cliente group by c.cedula, p.tipoPrestamo) group by cedula)) order by orden asc) c1"+
 				" left join prestamo p5 on c1.cedula=p5.cedula_cliente where c1.cedula in (select p0.cedula_cliente from prestamo p0 where ((select coalesce(sum(a.valor), 0) from abono a where a.idprestamo=p0.id) + (select coalesce(sum(c.valor), 0) from cuota c where c.idprestamo=p0.id))<(p0.valor_prestado+(p0.valor_prestado*interes/100)) group by  cedula_cliente) and (date(p5.fecha_proximo_pago)<=date('"+fechaHoy+"') or p5.fecha_proximo_pago is null) group by c1.cedula"+
 				" order by orden asc";
-		Cursor cursor = db.rawQuery(clap,null);
+		Cursor cursor = db.rawQuery(sql,null);
 		while(cursor.moveToNext()){
 			int i=0;
 			String cedula = cursor.getString(i++);
@@ -1026,13 +1026,13 @@ public class ClienteBO extends SQLiteOpenHelper{
 		// The inner join on prestamo drops clients without loans, so tipoPago 0 does not appear in
 		// this list. A client is kept when any of their loans has fecha_proximo_pago on or before
 		// fecha, or has it NULL.
-		String clap="select cle.cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud,  estado, color, nombre_fiador, telefono_fiador, direccion_fiador, tipoPago"+
+		String sql="select cle.cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud,  estado, color, nombre_fiador, telefono_fiador, direccion_fiador, tipoPago"+
 				" from (select *, (case when tipos=1 then tipoPrestamo when tipos=0 then 0 when tipos>1 then 5 end) as tipoPago from (select"+
 				" cedula, nombre, apellido, telefono, direccion, negocio, latitud, longitud, sincronizado, fecha, orden, estado, color, nombre_fiador, telefono_fiador, direccion_fiador, cupo, tipoPrestamo, count(tipoPrestamo) as tipos"+
 				" from (select * from cliente c left join prestamo p on c.cedula=p.cedula_cliente group by c.cedula, p.tipoPrestamo) group by cedula)) as cle  join prestamo p on cle.cedula=p.cedula_cliente" +
 				" where (date(fecha_proximo_pago)<=date('"+fechaHoy+"') or fecha_proximo_pago is null )" +
 				"  group by cedula order by orden ASC;";
-		Cursor cursor = db.rawQuery(clap,null);
+		Cursor cursor = db.rawQuery(sql,null);
 		while(cursor.moveToNext()){
 			int i=0;
 			String cedula = cursor.getString(i++);
@@ -1062,13 +1062,13 @@ public class ClienteBO extends SQLiteOpenHelper{
 	 * Calcula el cupo que le queda disponible al cliente segun sus prestamos.
 	 */
 	public double getCupoDisponible(String cedula,Context context) {
-		double cupoDisponible = 0;
+		double cupoUsado = 0;
 		Cliente cliente = buscarCliente(cedula);
 		Double cupo= cliente.getCupo();
 		PrestamoBO pbo = new PrestamoBO(context);
 		List<Prestamo> listaPrestamos = pbo.listarPrestamos(cliente.getCedula());
 		double valorPrestado=0;
-		double pagado =0;
+		double deuda =0;
 		double saldo =0;
 		double saldoInteres=0;
 		double interes=0;
@@ -1077,11 +1077,11 @@ public class ClienteBO extends SQLiteOpenHelper{
 			Prestamo prestamo = listaPrestamos.get(j);
 			valorPrestado=prestamo.getValor_prestado();
 			interes=prestamo.getInteres();
-			pagado=pbo.getDeudaPrestamo(prestamo.getId());
+			deuda=pbo.getDeudaPrestamo(prestamo.getId());
 			// The interest amount is valorPrestado * interes / 100. For example, 200 at 20 gives
 			// 40, so 240 is owed.
 			interesPrestamo=valorPrestado * interes/100;
-			saldo = (valorPrestado+interesPrestamo)-pagado;
+			saldo = (valorPrestado+interesPrestamo)-deuda;
 			// saldoInteres is the balance beyond the interest amount. With 240 owed and 100 paid,
 			// saldo is 140 and saldoInteres is 100. With 220 paid, saldo is 20, which is no more
 			// than 40, so saldoInteres is 0.
@@ -1090,9 +1090,9 @@ public class ClienteBO extends SQLiteOpenHelper{
 			}else{
 				saldoInteres=0;
 			}
-			cupoDisponible=cupoDisponible+valorPrestado-saldoInteres;
+			cupoUsado=cupoUsado+valorPrestado-saldoInteres;
 		}
-		return cupo-cupoDisponible;
+		return cupo-cupoUsado;
 	}
 	public boolean getPagoPendiente(Cliente cliente){
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");

@@ -356,8 +356,8 @@ public class CobradorBO extends SQLiteOpenHelper{
 			SoapObject soap = (SoapObject) respuesta.getProperty(c);//parseo aun obj para leer sus propiedades
 			//propiedades
 			int id = Integer.parseInt(soap.getProperty("idRecargo").toString());
-			SoapObject dobj = (SoapObject) soap.getProperty("prestamo");
-			String idPrestamo = dobj.getProperty("idPrestamo").toString();
+			SoapObject prestamoSoap = (SoapObject) soap.getProperty("prestamo");
+			String idPrestamo = prestamoSoap.getProperty("idPrestamo").toString();
 			String fecha = soap.getProperty("fecha").toString();
 			Double valor = Double.parseDouble(soap.getProperty("valor").toString());
 			int numero = Integer.parseInt(soap.getProperty("numeroRecargo").toString());
@@ -383,8 +383,8 @@ public class CobradorBO extends SQLiteOpenHelper{
 			SoapObject soap = (SoapObject) respuesta.getProperty(c);//parseo aun obj para leer sus propiedades
 			//propiedades
 			int id = Integer.parseInt(soap.getProperty("idAbonopk").toString());
-			SoapObject dobj = (SoapObject) soap.getProperty("prestamo");
-			String idPrestamo = dobj.getProperty("idPrestamo").toString();
+			SoapObject prestamoSoap = (SoapObject) soap.getProperty("prestamo");
+			String idPrestamo = prestamoSoap.getProperty("idPrestamo").toString();
 			String fecha = soap.getProperty("fecha").toString();
 			Double valor = Double.parseDouble(soap.getProperty("valor").toString());
 			int numero = Integer.parseInt(soap.getProperty("numeroAbono").toString());
@@ -959,14 +959,14 @@ public class CobradorBO extends SQLiteOpenHelper{
 				StringTokenizer st1 = new StringTokenizer(strCuotas);
 				//desgloce de cuotas
 				while (st1.hasMoreTokens()) {
-					String s_cuotas = st1.nextToken(";");
-					StringTokenizer st2 = new StringTokenizer(s_cuotas);
-					String s_fechas = st2.nextToken("=");
-					final int numero = Integer.parseInt(st2.nextToken());
-					for(int c=0; c<numero; c++){
+					String grupoCuotas = st1.nextToken(";");
+					StringTokenizer st2 = new StringTokenizer(grupoCuotas);
+					String fecha = st2.nextToken("=");
+					final int cantidad = Integer.parseInt(st2.nextToken());
+					for(int c=0; c<cantidad; c++){
 						Cuota cp = new Cuota();
 						try {
-							cp.setFecha(sdf.parse(s_fechas));
+							cp.setFecha(sdf.parse(fecha));
 						} catch (ParseException e) {
 							Log.e("error en convertirStringCuotasAObjetos", e.getMessage()+" -o");
 							e.printStackTrace();
@@ -1056,7 +1056,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public double getEstimadoCobrar(){
-		SQLiteDatabase sl = getWritableDatabase();
+		SQLiteDatabase base = getWritableDatabase();
 		String query = "";
 		Cursor c = null;
 		if( getConfiguracionActivarPagoSemanal()==0 )
@@ -1076,7 +1076,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 					+ "from prestamo p left join recargo r on p.id=r.idprestamo where date(p.fecha)!=date('now', 'localtime') "
 					+ "and ((date(p.fecha_proximo_pago)=date('now', 'localtime')) or (p.fecha_proximo_pago is null)) group by p.id"
 					+ ") where pagado<pagar+recargo;";
-		c=sl.rawQuery(query, null);
+		c=base.rawQuery(query, null);
 		c.moveToFirst();
 		double cobrarHoy = c.getDouble(0);
 		c.close();
@@ -1252,8 +1252,8 @@ public class CobradorBO extends SQLiteOpenHelper{
 	
 	public ArrayList<Cobro> listarCobro(){
 		ArrayList<Cobro> cobros = new ArrayList<Cobro>();
-		String cobro [] = {"id","nombre","interes","cuotas", "moneda"};
-		Cursor c = getReadableDatabase().query("cobro", cobro, "1=1", null, null, null, null);
+		String columnas [] = {"id","nombre","interes","cuotas", "moneda"};
+		Cursor c = getReadableDatabase().query("cobro", columnas, "1=1", null, null, null, null);
 		
 		while(c.moveToNext()){
 			String id = c.getString(0);
@@ -1269,9 +1269,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionMostrarUltimaLiquidada(){
-		String where = "select valor from configuracion where id='2'";
+		String consulta = "select valor from configuracion where id='2'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1284,9 +1284,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionMostrarInfoSincronizada(){
-		String where = "select valor from configuracion where id='14'";
+		String consulta = "select valor from configuracion where id='14'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1299,9 +1299,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionAprobarPrestamo(){
-		String where = "select valor from configuracion where id='6'";
+		String consulta = "select valor from configuracion where id='6'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1314,9 +1314,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionMostrarCaja(){
-		String where = "select valor from configuracion where id='3'";
+		String consulta = "select valor from configuracion where id='3'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1329,10 +1329,10 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionGPSAltaPresicion(){
-		String where = "select valor from configuracion where id='21'";
+		String consulta = "select valor from configuracion where id='21'";
 		Cursor c = null;
 		try{
-			c = getWritableDatabase().rawQuery(where, null);
+			c = getWritableDatabase().rawQuery(consulta, null);
 			c.moveToFirst();
 			if (c.getCount()==0) {
 				return 1;//si no hay dato devolver SI
@@ -1348,9 +1348,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionMostrarCobradoLiquidada(){
-		String where = "select valor from configuracion where id='4'";
+		String consulta = "select valor from configuracion where id='4'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1363,9 +1363,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionActivarCupo(){
-		String where = "select valor from configuracion where id='23'";
+		String consulta = "select valor from configuracion where id='23'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1378,9 +1378,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionBloquearCambioDeInteres(){
-		String where = "select valor from configuracion where id='26'";
+		String consulta = "select valor from configuracion where id='26'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1393,9 +1393,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionCuotasConsideradasAtrazo(){
-		String where = "select valor from configuracion where id='11'";
+		String consulta = "select valor from configuracion where id='11'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1408,9 +1408,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public double getConfiguracionCupoDefecto(){
-		String where = "select valor from configuracion where id='24'";
+		String consulta = "select valor from configuracion where id='24'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1424,9 +1424,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 
 	public int getConfiguracionMostrarCupo(){
 		if( getConfiguracionActivarCupo()==0 )return 0;
-		String where = "select valor from configuracion where id='25'";
+		String consulta = "select valor from configuracion where id='25'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1440,9 +1440,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 
 	public int getConfiguracionCupoSincronizado(){
 		if( getConfiguracionActivarCupo()==0 )return 0;
-		String where = "select valor from configuracion where id='27'";
+		String consulta = "select valor from configuracion where id='27'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1455,9 +1455,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionActivarRecargo(){
-		String where = "select valor from configuracion where id='28'";
+		String consulta = "select valor from configuracion where id='28'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1470,9 +1470,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionActivarPagoSemanal(){
-		String where = "select valor from configuracion where id='13'";
+		String consulta = "select valor from configuracion where id='13'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1485,9 +1485,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionActivarMensajesWhatsApp(){
-		String where = "select valor from configuracion where id='30'";
+		String consulta = "select valor from configuracion where id='30'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1500,9 +1500,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionColorAutomaticoAtrasados(){
-		String where = "select valor from configuracion where id='31'";
+		String consulta = "select valor from configuracion where id='31'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1515,9 +1515,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public String getConfiguracionColorAtrasados(){
-		String where = "select valor from configuracion where id='32'";
+		String consulta = "select valor from configuracion where id='32'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1530,9 +1530,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public String getConfiguracionColorVencidos(){
-		String where = "select valor from configuracion where id='34'";
+		String consulta = "select valor from configuracion where id='34'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1545,9 +1545,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionColorAutomaticoVencidos(){
-		String where = "select valor from configuracion where id='33'";
+		String consulta = "select valor from configuracion where id='33'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1560,9 +1560,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionActivarRutaManual(){
-		String where = "select valor from configuracion where id='29'";
+		String consulta = "select valor from configuracion where id='29'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1575,9 +1575,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionMostrarCobradoDia(){
-		String where = "select valor from configuracion where id='5'";
+		String consulta = "select valor from configuracion where id='5'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1590,9 +1590,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionMostrarPrestado(){
-		String where = "select valor from configuracion where id='15'";
+		String consulta = "select valor from configuracion where id='15'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1605,9 +1605,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionMostrarCantidadClientesVisitados(){
-		String where = "select valor from configuracion where id='35'";
+		String consulta = "select valor from configuracion where id='35'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1620,9 +1620,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionBloquearFechasAtrasadas(){
-		String where = "select valor from configuracion where id='19'";
+		String consulta = "select valor from configuracion where id='19'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1635,9 +1635,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionCalcularInteres(){
-		String where = "select valor from configuracion where id='18'";
+		String consulta = "select valor from configuracion where id='18'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1650,9 +1650,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionBloquearCreditosClientes(){
-		String where = "select valor from configuracion where id='7'";
+		String consulta = "select valor from configuracion where id='7'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1665,9 +1665,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionCompartirColores(){
-		String where = "select valor from configuracion where id='8'";
+		String consulta = "select valor from configuracion where id='8'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1680,9 +1680,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public int getConfiguracionFiador(){
-		String where = "select valor from configuracion where id='17'";
+		String consulta = "select valor from configuracion where id='17'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {
@@ -1695,9 +1695,9 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 
 	public int getConfiguracionAprobarReprogramacionPago(){
-		String where = "select valor from configuracion where id='22'";
+		String consulta = "select valor from configuracion where id='22'";
 		SQLiteDatabase base = getWritableDatabase();
-		Cursor c = base.rawQuery(where, null);
+		Cursor c = base.rawQuery(consulta, null);
 		c.moveToFirst();
 		try{
 			if (c.getCount()==0) {

@@ -214,11 +214,11 @@ public class PrestamoBO extends SQLiteOpenHelper {
 		db.update("abono", contentValues, "idabono=?", new String[] { String.valueOf(a.getIdabono()) });
 	}
 
-	public void setRecargoSincronizado(Recargo a) {
+	public void setRecargoSincronizado(Recargo recargo) {
 		SQLiteDatabase db = getWritableDatabase();
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("sincronizado", 1);
-		db.update("recargo", contentValues, "idrecargo=?", new String[] { String.valueOf(a.getIdrecargo()) });
+		db.update("recargo", contentValues, "idrecargo=?", new String[] { String.valueOf(recargo.getIdrecargo()) });
 	}
 
 	public void setPrestamoSincronizado(Prestamo p) {
@@ -240,9 +240,9 @@ public class PrestamoBO extends SQLiteOpenHelper {
 		SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 		String fechaActual = dt.format(new Date());
 		ArrayList<Cuota> cuotas = new ArrayList<Cuota>();
-		String[] args = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
+		String[] columnas = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
 				"sincronizado", "latitud", "longitud" };
-		Cursor cursor = getReadableDatabase().query("cuota", args,
+		Cursor cursor = getReadableDatabase().query("cuota", columnas,
 				"idprestamo=? and date(fecha)=(?)", new String[] { String.valueOf(idPrestamo), fechaActual }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha = new Date();
@@ -275,9 +275,9 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	// estado=0
 	public ArrayList<Cuota> listarCuotasPagasLiquidada(String idPrestamo) {
 		ArrayList<Cuota> cuotas = new ArrayList<Cuota>();
-		String[] args = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
+		String[] columnas = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
 				"sincronizado", "latitud", "longitud" };
-		Cursor cursor = getReadableDatabase().query("cuota", args, "idprestamo=? and estado=0",
+		Cursor cursor = getReadableDatabase().query("cuota", columnas, "idprestamo=? and estado=0",
 				new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha = new Date();
@@ -312,9 +312,9 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	// lista todas las cuotas asignadas a un prestamo
 	public ArrayList<Cuota> listarCuotas(String idPrestamo) {
 		ArrayList<Cuota> cuotas = new ArrayList<Cuota>();
-		String[] args = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
+		String[] columnas = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
 				"sincronizado", "latitud", "longitud" };
-		Cursor cursor = getReadableDatabase().query("cuota", args, "idprestamo=?",
+		Cursor cursor = getReadableDatabase().query("cuota", columnas, "idprestamo=?",
 				new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha = new Date();
@@ -347,10 +347,10 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	// lista las cuotas que no se han sincronizado
 	public ArrayList<Cuota> listarCuotasSinSincronizar() {
 		ArrayList<Cuota> cuotas = new ArrayList<Cuota>();
-		String[] args = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
+		String[] columnas = { "idcuota", "idprestamo", "numero_cuota", "fecha", "valor", "comentario", "estado",
 				"sincronizado", "latitud", "longitud" };
-		Cursor cursor = getReadableDatabase().query("cuota", args, "sincronizado=0", null, null, null, null);
-		// The column order in args has to match the index reads below.
+		Cursor cursor = getReadableDatabase().query("cuota", columnas, "sincronizado=0", null, null, null, null);
+		// The column order in columnas has to match the index reads below.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha=new Date();
 		while (cursor.moveToNext()) {
@@ -378,13 +378,13 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	public ArrayList<Cuota> listarCuotasGroupSinSincronizar() {
 		ArrayList<Cuota> cuotas = new ArrayList<Cuota>();
-		String[] args = { "idcuota", "idprestamo", "max(numero_cuota)", "fecha", "valor", "comentario", "estado",
+		String[] columnas = { "idcuota", "idprestamo", "max(numero_cuota)", "fecha", "valor", "comentario", "estado",
 				"sincronizado", "latitud", "longitud" };
 		// Groups the unsynced cuotas to one row per loan. With a single max() aggregate, SQLite
 		// takes the other bare columns from the row holding the highest numero_cuota. Example:
 		// unsynced cuotas 3, 4 and 5 of one loan give a single Cuota numbered 5, with the fecha
 		// and valor of row 5.
-		Cursor cursor = getReadableDatabase().query("cuota", args, "sincronizado=0", null, "idprestamo", null, null);
+		Cursor cursor = getReadableDatabase().query("cuota", columnas, "sincronizado=0", null, "idprestamo", null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha=new Date();
 		while (cursor.moveToNext()) {
@@ -513,12 +513,12 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	}
 
 	public Prestamo buscarPrestamoSinParametro(String idPrestamo) {
-		SQLiteDatabase db1 = this.getWritableDatabase();
+		SQLiteDatabase db = this.getWritableDatabase();
 		try {
-			Prestamo p1 = buscarPrestamo(idPrestamo, db1);
-			return p1;
+			Prestamo p = buscarPrestamo(idPrestamo, db);
+			return p;
 		} finally {
-			db1.close();
+			db.close();
 		}
 
 	}
@@ -527,11 +527,11 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	 * The loan must exist. With no matching row moveToFirst fails and the first column read
 	 * throws. Missing next payment dates stay null.
 	 */
-	public Prestamo buscarPrestamo(String idPrestamo, SQLiteDatabase db1) {
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+	public Prestamo buscarPrestamo(String idPrestamo, SQLiteDatabase db) {
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo", "fecha_proximo_pago",
 				"fecha_proximo_pago_fijo" };
-		Cursor cursor = db1.query("prestamo", args, "id=?", new String[] { String.valueOf(idPrestamo) }, null, null, null);
+		Cursor cursor = db.query("prestamo", columnas, "id=?", new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		Log.d("PrestamoBO", cursor.getColumnCount() + "");
 		cursor.moveToFirst();
 		String id = cursor.getString(0);
@@ -574,11 +574,11 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	public ArrayList<Prestamo> listaPrestamosSinActualizar() {
 		ArrayList<Prestamo> prestamos = new ArrayList<Prestamo>();
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo", "fecha_proximo_pago", "fecha_proximo_pago_fijo" };
 		// Selects loans with sincronizado 2. The unsynced list uses 0, and rows written from a
 		// message use 1.
-		Cursor cursor = getWritableDatabase().query("prestamo", args, "sincronizado=2", null, null, null, null);
+		Cursor cursor = getWritableDatabase().query("prestamo", columnas, "sincronizado=2", null, null, null, null);
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(0);
 			String id_cobro = cursor.getString(1);
@@ -621,10 +621,10 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	public ArrayList<Abono> listarAbonosPrestamoDia(String idPrestamo) {
 		SimpleDateFormat dt = new SimpleDateFormat("yyyy-MM-dd");
 		String fechaActual = dt.format(new Date());
-		ArrayList<Abono> cuotas = new ArrayList<Abono>();
-		String[] args = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
+		ArrayList<Abono> abonos = new ArrayList<Abono>();
+		String[] columnas = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
 				"numero_abono" };
-		Cursor cursor = getWritableDatabase().query("abono", args,
+		Cursor cursor = getWritableDatabase().query("abono", columnas,
 				"idprestamo=? and date(fecha)=(?)", new String[] { String.valueOf(idPrestamo), fechaActual }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (cursor.moveToNext()) {
@@ -645,17 +645,17 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				Log.e("error en listarAbonosDia", e.getMessage()+" -0");
 			}
 			Abono a = new Abono(idabono, idprestamo, fecha, valor, latitud, longitud, estado, numero_abono);
-			cuotas.add(a);
+			abonos.add(a);
 		}
 		cursor.close();
-		return cuotas;
+		return abonos;
 	}
 
 	public ArrayList<Abono> listarAbonosPrestamoLiquidada(String idPrestamo) {
-		ArrayList<Abono> cuotas = new ArrayList<Abono>();
-		String[] args = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
+		ArrayList<Abono> abonos = new ArrayList<Abono>();
+		String[] columnas = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
 				"numero_abono" };
-		Cursor cursor = getWritableDatabase().query("abono", args, "idprestamo=? and estado=0",
+		Cursor cursor = getWritableDatabase().query("abono", columnas, "idprestamo=? and estado=0",
 				new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (cursor.moveToNext()) {
@@ -676,16 +676,16 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			Abono a = new Abono(idabono, idprestamo, fecha, valor, latitud, longitud, estado, numero_abono);
-			cuotas.add(a);
+			abonos.add(a);
 		}
 		cursor.close();
-		return cuotas;
+		return abonos;
 	}
 
 	public ArrayList<Recargo> listarRecargos(String idPrestamo) {
 		ArrayList<Recargo> recargos = new ArrayList<Recargo>();
-		String[] args = { "idrecargo", "numerorecargo", "fecha", "valor", "detalle", "idprestamo", "estado"};
-		Cursor cursor = getWritableDatabase().query("recargo", args, "idprestamo=?",
+		String[] columnas = { "idrecargo", "numerorecargo", "fecha", "valor", "detalle", "idprestamo", "estado"};
+		Cursor cursor = getWritableDatabase().query("recargo", columnas, "idprestamo=?",
 				new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (cursor.moveToNext()) {
@@ -703,18 +703,18 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				Log.e("error en listarAbonos", e.getMessage()+" -0");
 				e.printStackTrace();
 			}
-			Recargo a = new Recargo(idrecargo, numerorecargo, fecha, valor, detalle, idprestamo, estado);
-			recargos.add(a);
+			Recargo r = new Recargo(idrecargo, numerorecargo, fecha, valor, detalle, idprestamo, estado);
+			recargos.add(r);
 		}
 		cursor.close();
 		return recargos;
 	}
 
 	public ArrayList<Abono> listarAbonos(String idPrestamo) {
-		ArrayList<Abono> cuotas = new ArrayList<Abono>();
-		String[] args = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
+		ArrayList<Abono> abonos = new ArrayList<Abono>();
+		String[] columnas = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
 				"numero_abono" };
-		Cursor cursor = getWritableDatabase().query("abono", args, "idprestamo=?",
+		Cursor cursor = getWritableDatabase().query("abono", columnas, "idprestamo=?",
 				new String[] { String.valueOf(idPrestamo) }, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (cursor.moveToNext()) {
@@ -735,16 +735,16 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				e.printStackTrace();
 			}
 			Abono a = new Abono(idabono, idprestamo, fecha, valor, latitud, longitud, estado, numero_abono);
-			cuotas.add(a);
+			abonos.add(a);
 		}
 		cursor.close();
-		return cuotas;
+		return abonos;
 	}
 
 	public ArrayList<Recargo> listarRecargosSinSincronizar() {
 		ArrayList<Recargo> recargos = new ArrayList<Recargo>();
-		String[] args = { "idrecargo", "numerorecargo", "fecha", "valor", "sincronizado", "detalle", "idprestamo",  "estado" };
-		Cursor cursor = getWritableDatabase().query("recargo", args, "sincronizado=0", null, null, null, null);
+		String[] columnas = { "idrecargo", "numerorecargo", "fecha", "valor", "sincronizado", "detalle", "idprestamo",  "estado" };
+		Cursor cursor = getWritableDatabase().query("recargo", columnas, "sincronizado=0", null, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date fecha;
 		while (cursor.moveToNext()) {
@@ -772,10 +772,10 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	// lista todos los abonos que no se han sincronizado
 	public ArrayList<Abono> listarAbonosSinSincronizar() {
-		ArrayList<Abono> cuotas = new ArrayList<Abono>();
-		String[] args = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
+		ArrayList<Abono> abonos = new ArrayList<Abono>();
+		String[] columnas = { "idabono", "idprestamo", "fecha", "valor", "sincronizado", "latitud", "longitud", "estado",
 				"numero_abono" };
-		Cursor cursor = getWritableDatabase().query("abono", args, "sincronizado=0", null, null, null, null);
+		Cursor cursor = getWritableDatabase().query("abono", columnas, "sincronizado=0", null, null, null, null);
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		while (cursor.moveToNext()) {
 			int idabono = cursor.getInt(0);
@@ -795,17 +795,17 @@ public class PrestamoBO extends SQLiteOpenHelper {
 				Log.e("error en listarAbonosSinSincronizar", e.getMessage()+" -0");
 			}
 			Abono a = new Abono(idabono, idprestamo, fecha, valor, latitud, longitud, estado, numero_abono);
-			cuotas.add(a);
+			abonos.add(a);
 		}
 		cursor.close();
-		return cuotas;
+		return abonos;
 	}
 
 	public ArrayList<Prestamo> listarPrestamosSinSincronizar() {
 		ArrayList<Prestamo> prestamos = new ArrayList<Prestamo>();
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo", "fecha_proximo_pago", "fecha_proximo_pago_fijo"};
-		Cursor cursor = getWritableDatabase().query("prestamo", args, "sincronizado=0", null, null, null, null);
+		Cursor cursor = getWritableDatabase().query("prestamo", columnas, "sincronizado=0", null, null, null, null);
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(0);
 			String id_cobro = cursor.getString(1);
@@ -848,9 +848,9 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	public ArrayList<Prestamo> listarSolicitudPrestamosSinSincronizar() {
 		ArrayList<Prestamo> prestamos = new ArrayList<Prestamo>();
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo" , "fecha_proximo_pago", "fecha_proximo_pago_fijo"};
-		Cursor cursor = getWritableDatabase().query("solicitud_prestamo", args, "sincronizado=0", null, null, null,
+		Cursor cursor = getWritableDatabase().query("solicitud_prestamo", columnas, "sincronizado=0", null, null, null,
 				null);
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(0);
@@ -896,12 +896,12 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	public ArrayList<Prestamo> listarPrestamosSinLiquidar() {
 		ArrayList<Prestamo> prestamos = new ArrayList<Prestamo>();
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo", "fecha_proximo_pago",
 				"fecha_proximo_pago_fijo" };
 		// Only a null liquidada counts as not liquidated. Any stored value, even 0, leaves the
 		// loan out.
-		Cursor cursor = getWritableDatabase().query("prestamo", args, "liquidada is null", null, null, null, null);
+		Cursor cursor = getWritableDatabase().query("prestamo", columnas, "liquidada is null", null, null, null, null);
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(0);
 			String id_cobro = cursor.getString(1);
@@ -1038,10 +1038,10 @@ public class PrestamoBO extends SQLiteOpenHelper {
 
 	public ArrayList<Prestamo> listarPrestamos(String cedulaCliente) {
 		ArrayList<Prestamo> prestamos = new ArrayList<Prestamo>();
-		String[] args = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
+		String[] columnas = { "id", "idCobro", "cedula_cliente", "fecha", "valor_prestado", "interes", "numero_cuotas",
 				"total_pagado", "deuda", "abono", "comentario", "liquidada", "tipoPrestamo", "fecha_proximo_pago", "fecha_proximo_pago_fijo" };
 
-		Cursor cursor = getWritableDatabase().query("prestamo", args, "cedula_cliente=?",
+		Cursor cursor = getWritableDatabase().query("prestamo", columnas, "cedula_cliente=?",
 				new String[] { String.valueOf(cedulaCliente) }, null, null, "fecha DESC");
 		while (cursor.moveToNext()) {
 			String id = cursor.getString(0);
@@ -1512,31 +1512,31 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	public void reprogramarDiaDePago(Prestamo prestamo, Date fechaEntregaReestructurar) {
 		SQLiteDatabase db = getWritableDatabase();
 
-		ContentValues values1 = new ContentValues();
+		ContentValues values = new ContentValues();
 		// A non-null date overwrites only fecha_proximo_pago. fecha_proximo_pago_fijo is left as
 		// it is.
 		if (fechaEntregaReestructurar != null) {
-			values1.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
+			values.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
 		}else{
-			values1.putNull("fecha_proximo_pago");
+			values.putNull("fecha_proximo_pago");
 		}
-		db.update("prestamo", values1, "id=?", new String[] { String.valueOf(prestamo.getId()) });
+		db.update("prestamo", values, "id=?", new String[] { String.valueOf(prestamo.getId()) });
 
 	}
 
 	//actualiza la fecha del proximo pago y la fecha de pago fija del prestamo
 	public void reprogramarDiaDePagoConFijo(Prestamo prestamo, Date fechaEntregaReestructurar) {
 		SQLiteDatabase db = getWritableDatabase();
-		ContentValues values1 = new ContentValues();
+		ContentValues values = new ContentValues();
 		// Both the moving date and the fixed date are set to the same value.
 		if (fechaEntregaReestructurar != null) {
-			values1.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
-			values1.put("fecha_proximo_pago_fijo", dateToString(fechaEntregaReestructurar));
+			values.put("fecha_proximo_pago", dateToString(fechaEntregaReestructurar));
+			values.put("fecha_proximo_pago_fijo", dateToString(fechaEntregaReestructurar));
 		}else{
-			values1.putNull("fecha_proximo_pago");
-			values1.putNull("fecha_proximo_pago_fijo");
+			values.putNull("fecha_proximo_pago");
+			values.putNull("fecha_proximo_pago_fijo");
 		}
-		db.update("prestamo", values1, "id=?", new String[] { String.valueOf(prestamo.getId()) });
+		db.update("prestamo", values, "id=?", new String[] { String.valueOf(prestamo.getId()) });
 
 	}
 }
