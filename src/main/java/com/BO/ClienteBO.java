@@ -250,7 +250,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 		}
 		// Every row whose orden is NULL gets posicionNueva. This step relies on no other row
 		// having a NULL orden before the call.
-		String sentenciaTres = "UPDATE cliente SET orden=" + String.valueOf(posicionNueva) +
+		String sentenciaTres = "UPDATE cliente SET orden=" + posicionNueva +
 				" WHERE orden IS NULL" ;
 		db.execSQL(sentenciaUno);
 		db.execSQL(sentenciaDos);

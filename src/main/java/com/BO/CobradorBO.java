@@ -127,7 +127,6 @@ public class CobradorBO extends SQLiteOpenHelper{
 			base.beginTransaction();
 			boolean clientes = traerClientes(idCobro, contexto, base);
 			boolean prestamos = traerPrestamos(idCobro, contexto, base);
-			Boolean solicitudes = true;
 			boolean gastos = traerGastos(idCobro, contexto, base);
 			boolean reporte = traerReporteCobro(idCobro, contexto, base);
 			boolean secuencias = traerSecuencias(idCobro, contexto, base);
@@ -135,7 +134,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			boolean recargos = traerRecargos(idCobro, contexto, base);
 			boolean novedades = traerNovedades(idCobro, contexto, base);
 			traerConfiguracion(idCobro, contexto, base);//el resultado de las configuraciones no se valida
-			if (!clientes || !prestamos || !solicitudes || !gastos || !reporte || !secuencias
+			if (!clientes || !prestamos || !gastos || !reporte || !secuencias
 					|| !abonos || !recargos || !novedades) {
 				return false;
 			}
@@ -475,7 +474,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			double deuda = Double.parseDouble(soap.getProperty("deuda").toString());
 			double abono = Double.parseDouble(soap.getProperty("abono").toString());
 			int numeroCuotas = Integer.parseInt(soap.getProperty("numeroCuotas").toString());
-			String comentario = ""+soap.getProperty("comentario").toString();
+			String comentario = soap.getProperty("comentario").toString();
 			int tipoPrestamo = Integer.parseInt(soap.getProperty("tipoPrestamo").toString());
 			String fechaProximoPago="";
 			if (soap.hasProperty("fechaProximoPago")){
@@ -739,8 +738,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 	 * @return Double
 	 */
 	public double getTotalCobradoLiq(){
-		double suma = getSumaAbonosLiquidada()+getSumaCuotasLiq();
-		return suma;
+		return getSumaAbonosLiquidada()+getSumaCuotasLiq();
 	}
 	
 	/**
@@ -748,8 +746,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 	 * @return Double
 	 */
 	public double getTotalCobradoDia(){
-		double suma = getSumaAbonosDia()+getSumaCuotasDia();
-		return suma;
+		return getSumaAbonosDia()+getSumaCuotasDia();
 	}
 	
 	/**
@@ -902,8 +899,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 			cv.put("id", p.getId());
 			cv.put("idCobro", p.getId_cobro());
 			cv.put("cedula_cliente", p.getCedulaCliente());
-			String fechaPeticion = dateToString(p.getFecha());
-			cv.put("fecha",fechaPeticion);
+			cv.put("fecha",dateToString(p.getFecha()));
 			cv.put("valor_prestado", p.getValor_prestado());
 			cv.put("interes", p.getInteres());
 			cv.put("numero_cuotas", p.getNumero_cuotas());
@@ -1084,7 +1080,6 @@ public class CobradorBO extends SQLiteOpenHelper{
 	}
 	
 	public  String getCantidadClientesConPagos(){
-		String frase="";
 		SQLiteDatabase base = getWritableDatabase();
 		Cursor c;
 		Cursor c2;
@@ -1118,8 +1113,7 @@ public class CobradorBO extends SQLiteOpenHelper{
 		final int pagados = c.getInt(0);
 		c.close();
 		//formando la frase
-		frase = pagados+" cliente(s) visitado(s) de "+total;
-		return frase;
+		return pagados+" cliente(s) visitado(s) de "+total;
 	}
 	
 	/**

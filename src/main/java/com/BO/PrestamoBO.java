@@ -515,8 +515,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	public Prestamo buscarPrestamoSinParametro(String idPrestamo) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		try {
-			Prestamo p = buscarPrestamo(idPrestamo, db);
-			return p;
+			return buscarPrestamo(idPrestamo, db);
 		} finally {
 			db.close();
 		}
@@ -567,9 +566,8 @@ public class PrestamoBO extends SQLiteOpenHelper {
 			e.printStackTrace();
 		}
 		cursor.close();
-		Prestamo p = new Prestamo(id, id_cobro, cedulaCliente, fecha, valor_prestado, interes, numero_cuotas, total_pagado, deuda,
+		return new Prestamo(id, id_cobro, cedulaCliente, fecha, valor_prestado, interes, numero_cuotas, total_pagado, deuda,
 				abono, comentario, liquidada, tipoPrestamo, fechaProximoPago, fechaProximoPagoFijo);
-		return p;
 	}
 
 	public ArrayList<Prestamo> listaPrestamosSinActualizar() {
@@ -1359,14 +1357,12 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	// obtiene la suma de los abonos y las cuotas pagadas si el prestamo es liquidada
 	public double getSumaCobradoPrestamoLiquidada(String idPrestamo) {
 		// Only abonos and cuotas with estado 0 are counted.
-		double cobradoTotal = getSumaAbonosLiquidadaPrestamo(idPrestamo) + getSumaCuotasLiquidadaPrestamo(idPrestamo);
-		return cobradoTotal;
+		return getSumaAbonosLiquidadaPrestamo(idPrestamo) + getSumaCuotasLiquidadaPrestamo(idPrestamo);
 	}
 
 	public double getSumaCobradoPrestamoDia(String idPrestamo) {
 		// Abonos and cuotas whose fecha is today on the device clock.
-		double cobradoTotal = getSumaAbonosDiaPrestamo(idPrestamo) + getSumaCuotasDiaPrestamo(idPrestamo);
-		return cobradoTotal;
+		return getSumaAbonosDiaPrestamo(idPrestamo) + getSumaCuotasDiaPrestamo(idPrestamo);
 	}
 
 	public double getSumaAbonosDiaPrestamo(String idPrestamo) {
@@ -1399,8 +1395,7 @@ public class PrestamoBO extends SQLiteOpenHelper {
 	public double getSumaCobradoDiaLiquidada(String idPrestamo) {
 		// Uses the estado 0 sums with no date filter, the same total as
 		// getSumaCobradoPrestamoLiquidada.
-		double cobradoTotal = getSumaAbonosLiquidadaPrestamo(idPrestamo) + getSumaCuotasLiquidadaPrestamo(idPrestamo);
-		return cobradoTotal;
+		return getSumaAbonosLiquidadaPrestamo(idPrestamo) + getSumaCuotasLiquidadaPrestamo(idPrestamo);
 	}
 
 	public void agregarListaCuotas(List<Cuota> cuotas) {
