@@ -568,7 +568,7 @@ public class ClienteBO extends SQLiteOpenHelper{
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		// tipoPago is the number of distinct tipoPrestamo values per client. The inner query
+		// tipos is the number of distinct tipoPrestamo values per client. The inner query
 		// groups by client and loan type, and count(tipoPrestamo) counts those groups, skipping
 		// the NULL type that the left join gives a client with no loans. With two Diario loans and
 		// one Semanal, tipos is 2, so tipoPago is 5 ("Varios"). With only Diario loans, tipos is
@@ -1079,12 +1079,13 @@ public class ClienteBO extends SQLiteOpenHelper{
 			interes=prestamo.getInteres();
 			deuda=pbo.getDeudaPrestamo(prestamo.getId());
 			// The interest amount is valorPrestado * interes / 100. For example, 200 at 20 gives
-			// 40, so 240 is owed.
+			// 40, so 240 is owed in all. saldo is that total minus the deuda, i.e. what has been
+			// paid.
 			interesPrestamo=valorPrestado * interes/100;
 			saldo = (valorPrestado+interesPrestamo)-deuda;
-			// saldoInteres is the balance beyond the interest amount. With 240 owed and 100 paid,
-			// saldo is 140 and saldoInteres is 100. With 220 paid, saldo is 20, which is no more
-			// than 40, so saldoInteres is 0.
+			// saldoInteres is what was paid beyond the interest amount. With 240 owed in all and
+			// 140 still owed, saldo is 100 and saldoInteres is 60, so 140 of the cupo stays used.
+			// With 20 still owed, saldo is 220 and saldoInteres is 180, so 20 stays used.
 			if(saldo>interesPrestamo){
 				saldoInteres=saldo-interesPrestamo;
 			}else{

@@ -734,16 +734,16 @@ public class CobradorBO extends SQLiteOpenHelper{
 	
 	
 	/**
-	 * Metodo que trae en general el total cobrado para mostrar en pantalla prinicipal
-	 * @return Double
+	 * Metodo que trae el total cobrado de la liquidada (abonos y cuotas con estado 0)
+	 * @return double
 	 */
 	public double getTotalCobradoLiq(){
 		return getSumaAbonosLiquidada()+getSumaCuotasLiq();
 	}
 	
 	/**
-	 * Metodo que trae en general el total cobrado para mostrar en pantalla prinicipal
-	 * @return Double
+	 * Metodo que trae el total cobrado del dia (abonos y cuotas con fecha de hoy)
+	 * @return double
 	 */
 	public double getTotalCobradoDia(){
 		return getSumaAbonosDia()+getSumaCuotasDia();
