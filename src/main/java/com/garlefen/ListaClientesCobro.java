@@ -90,7 +90,7 @@ public class ListaClientesCobro extends Activity {
 	}
 
 	/**
-	 * Runs on the hiloTask worker thread. It writes the color into the same Cliente objects the
+	 * Runs on the CalcularColoresTask worker thread. It writes the color into the same Cliente objects the
 	 * adapter shows, because the adapter copies references, not clients. If both automatic flags
 	 * are off nothing is set and colorAtrasadoVencidos keeps whatever it held.
 	 */
@@ -124,7 +124,7 @@ public class ListaClientesCobro extends Activity {
 	/**
 	 * The parameter is the intent extras, not saved state; latitud and longitud are read from it.
 	 */
-	public void onCreatePagoDiario(Bundle savedInstanceState) {
+	public void onCreatePagoDiario(Bundle extras) {
 		SharedPreferences ficheroConfiguracion = getSharedPreferences("ficheroconfiguracion", Context.MODE_PRIVATE);
 		boolean ocultarClientes = ficheroConfiguracion.getBoolean("ocultarclientes", false);
 		
@@ -162,8 +162,8 @@ public class ListaClientesCobro extends Activity {
 				}
 			}else if(tipoLista.equals("faltantescercanos")){
 				
-				 double latitude = savedInstanceState.getDouble("latitud");
-		         double longuitude = savedInstanceState.getDouble("longitud");
+				 double latitude = extras.getDouble("latitud");
+		         double longuitude = extras.getDouble("longitud");
 				
 				List<Cliente> clientesBase = clienteBO.listarClientes();
 				if(ocultarClientes){
@@ -185,7 +185,7 @@ public class ListaClientesCobro extends Activity {
 		}
 
 		// calcula en segundo plano los colores de atrasados y vencidos
-		new hiloTask().execute();	
+		new CalcularColoresTask().execute();	
 		
 		// The color task may still be running when the adapter is built; its onPostExecute
 		// redraws the rows with their colors.
@@ -195,7 +195,7 @@ public class ListaClientesCobro extends Activity {
 	
 	
 	
-	public void onCreatePagoSemanal(Bundle savedInstanceState) {
+	public void onCreatePagoSemanal(Bundle extras) {
 		
 		SharedPreferences ficheroConfiguracion = getSharedPreferences("ficheroconfiguracion", Context.MODE_PRIVATE);
 		boolean ocultarClientes = ficheroConfiguracion.getBoolean("ocultarclientes", false);
@@ -243,8 +243,8 @@ public class ListaClientesCobro extends Activity {
 				}
 			}else if(tipoLista.equals("faltantescercanos")){
 				
-				 double latitude = savedInstanceState.getDouble("latitud");
-		         double longuitude = savedInstanceState.getDouble("longitud");
+				 double latitude = extras.getDouble("latitud");
+		         double longuitude = extras.getDouble("longitud");
 				
 				List<Cliente> clientesBase = clienteBO.listarClientesSemanal(fechaParaPagoSemanal);
 				if(ocultarClientes){
@@ -264,7 +264,7 @@ public class ListaClientesCobro extends Activity {
 		}
 
 		// calcula en segundo plano los colores de atrasados y vencidos
-		new hiloTask().execute();	
+		new CalcularColoresTask().execute();	
 		
 		displayListView();
 	}
@@ -332,18 +332,18 @@ public class ListaClientesCobro extends Activity {
 	    * at once. The late color wins only after every loan is checked, otherwise the result is
 	    * the transparent "#00ff0000". Stored colors have no '#', so it is prepended here.
 	    */
-	   public String getColorListado(String id,int atrasados,int vencidos,String colorAtrasado, String colorVencido, int cuotasConsideradasAtrazo){
+	   public String getColorListado(String id,int colorAutomaticoAtrasados,int colorAutomaticoVencidos,String colorAtrasado, String colorVencido, int cuotasConsideradasAtrazo){
 			List<Prestamo> prestamosDelCliente = prestamosBO.listarPrestamos(id);
 			Prestamo prestamo;
 			
 	        Calendar c = Calendar.getInstance();
 	        Date fechaHoy;
-	        Date fechaInicio;
+	        Date fechaSegunPagos;
 	        Date fechaTermino;
 	        long diferenciaDias;
 	        double valorTotalPrestamoConInteres;
 	        double valorCuota;
-	        int cuotasPendientes;
+	        int cuotasPagadas;
 	        
 	        boolean clienteAtrasado = false;
 	        
@@ -356,31 +356,31 @@ public class ListaClientesCobro extends Activity {
 				valorTotalPrestamoConInteres = ((prestamo.getValor_prestado() * prestamo.getInteres()) / 100.0) + prestamo.getValor_prestado();
 				valorCuota = valorTotalPrestamoConInteres / prestamo.getNumero_cuotas();
 				deuda = prestamosBO.getDeudaPrestamo(prestamo.getId());
-				cuotasPendientes = (int) ((valorTotalPrestamoConInteres - deuda) / valorCuota);
-				fechaInicio = prestamosBO.getFechaSegunPagos(prestamo.getFecha(), cuotasPendientes, prestamo.getTipoPrestamo());
+				cuotasPagadas = (int) ((valorTotalPrestamoConInteres - deuda) / valorCuota);
+				fechaSegunPagos = prestamosBO.getFechaSegunPagos(prestamo.getFecha(), cuotasPagadas, prestamo.getTipoPrestamo());
 				fechaHoy = new Date();
 				// Clearing hours, minutes and seconds on both dates makes the division count days.
 				// Three days apart is 259200000 / 86400000 = 3, and spans under a day truncate to
 				// 0.
-				fechaInicio.setHours(0);
-				fechaInicio.setMinutes(0);
-				fechaInicio.setSeconds(0);
+				fechaSegunPagos.setHours(0);
+				fechaSegunPagos.setMinutes(0);
+				fechaSegunPagos.setSeconds(0);
 				fechaHoy.setHours(0);
 				fechaHoy.setMinutes(0);
 				fechaHoy.setSeconds(0);
-				diferenciaDias = (long) (fechaHoy.getTime() - (fechaInicio.getTime() )) / (1000 * 60 * 60 * 24);				
+				diferenciaDias = (long) (fechaHoy.getTime() - (fechaSegunPagos.getTime() )) / (1000 * 60 * 60 * 24);				
 				
 	        	c.setTime(prestamosBO.getFechaTerminar(prestamo.getFecha(),prestamo.getNumero_cuotas(),prestamo.getTipoPrestamo()));
 	        	// cuotasConsideradasAtrazo is added as days, a grace period after the loan's end
 	        	// date.
 	        	c.add(Calendar.DAY_OF_YEAR, cuotasConsideradasAtrazo);
 	        	fechaTermino = c.getTime();
-	        	if(vencidos==1&&fechaHoy.after(fechaTermino)){
+	        	if(colorAutomaticoVencidos==1&&fechaHoy.after(fechaTermino)){
 	        		return "#"+colorVencido;
 	        	}
 	        	// A client is late once the computed date lies more than cuotasConsideradasAtrazo
 	        	// days in the past. Any later overdue loan still returns first.
-	        	if(atrasados==1&&diferenciaDias>cuotasConsideradasAtrazo){
+	        	if(colorAutomaticoAtrasados==1&&diferenciaDias>cuotasConsideradasAtrazo){
 	        		clienteAtrasado = true;
 	        	}
 	        }
@@ -404,13 +404,13 @@ public class ListaClientesCobro extends Activity {
 			
 		   	List<Prestamo> prestamosDelCliente = prestamoBO.listarPrestamos(id);
 	        Date fechaHoy;
-	        Date fechaInicio;
+	        Date fechaSegunPagos;
 	        long diferenciaDias;
 	        int cuotasConsideradasAtrazo = cobradorBO.getConfiguracionCuotasConsideradasAtrazo();
 	        double valorTotalPrestamoConInteres;
 	        double valorCuota;
 	        Double deuda;
-	        int cuotasPendientes;
+	        int cuotasPagadas;
 	        Prestamo prestamo;
 	        boolean clienteAtrasado = false;
 	        
@@ -421,16 +421,16 @@ public class ListaClientesCobro extends Activity {
 				valorTotalPrestamoConInteres = ((prestamo.getValor_prestado() * prestamo.getInteres()) / 100.0) + prestamo.getValor_prestado();
 				valorCuota = valorTotalPrestamoConInteres / prestamo.getNumero_cuotas();
 				deuda = prestamoBO.getDeudaPrestamo(prestamo.getId());
-				cuotasPendientes = (int) ((valorTotalPrestamoConInteres - deuda) / valorCuota);
-				fechaInicio = prestamoBO.getFechaSegunPagos(prestamo.getFecha(), cuotasPendientes, prestamo.getTipoPrestamo());
+				cuotasPagadas = (int) ((valorTotalPrestamoConInteres - deuda) / valorCuota);
+				fechaSegunPagos = prestamoBO.getFechaSegunPagos(prestamo.getFecha(), cuotasPagadas, prestamo.getTipoPrestamo());
 				fechaHoy = new Date();
-				fechaInicio.setHours(0);
-				fechaInicio.setMinutes(0);
-				fechaInicio.setSeconds(0);
+				fechaSegunPagos.setHours(0);
+				fechaSegunPagos.setMinutes(0);
+				fechaSegunPagos.setSeconds(0);
 				fechaHoy.setHours(0);
 				fechaHoy.setMinutes(0);
 				fechaHoy.setSeconds(0);
-				diferenciaDias = (long) (fechaHoy.getTime() - (fechaInicio.getTime() )) / (1000 * 60 * 60 * 24);
+				diferenciaDias = (long) (fechaHoy.getTime() - (fechaSegunPagos.getTime() )) / (1000 * 60 * 60 * 24);
 				
 	        	if(diferenciaDias>cuotasConsideradasAtrazo){
 	        		clienteAtrasado = true;
@@ -469,9 +469,9 @@ public class ListaClientesCobro extends Activity {
 		   
 		});
 
-		EditText etDescripcion = (EditText) findViewById(R.id.myFilter);
+		EditText etFiltro = (EditText) findViewById(R.id.myFilter);
 		// enables filtering for the contents of the given ListView
-		etDescripcion.addTextChangedListener(new TextWatcher() {
+		etFiltro.addTextChangedListener(new TextWatcher() {
 
 			public void onTextChanged(CharSequence cs, int arg1, int arg2,
 					int arg3) {
@@ -690,7 +690,7 @@ public class ListaClientesCobro extends Activity {
     /**
      * Runs llenarInfoExtra off the UI thread; onPostExecute then redraws the rows with the colors.
      */
-    private class hiloTask extends AsyncTask<Void, Void, Void> {
+    private class CalcularColoresTask extends AsyncTask<Void, Void, Void> {
 			boolean respuesta;
 			
 	      @Override
