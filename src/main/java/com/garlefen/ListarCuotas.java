@@ -49,7 +49,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     EditText etFecha;
     EditText etFechaFinaliza;
     EditText etDiasAtraso;
-    Button etAbono;
+    Button btnAbono;
     String codigoPrestamo;
     Button btnRecargo, btnConfirmarCuotas;
     Prestamo prestamo;
@@ -76,8 +76,8 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     Date fechaIntroducirProximoPago;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tarjetavirtual);
         gv = (GridView) findViewById(R.id.gridViewTarjeta);
         abonoTemporal = 0;
@@ -94,7 +94,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         etFecha = (EditText) findViewById(R.id.etTarjetaVirtualFecha);
         etFechaFinaliza = (EditText) findViewById(R.id.etFechaFinaliza);
         etDiasAtraso = (EditText) findViewById(R.id.etDiasAtraso);
-        etAbono = (Button) findViewById(R.id.etAgregarCuotaValorAbono);
+        btnAbono = (Button) findViewById(R.id.etAgregarCuotaValorAbono);
         btnRecargo = (Button) findViewById(R.id.btnRecargos);
         btnConfirmarCuotas = (Button) findViewById(R.id.btnTarjetaVirtual);
         cuotasPagadas = 0;
@@ -199,7 +199,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                                         valorIngresado = deudaPrestamo;
                                     }
                                     abonoNuevo = valorIngresado;
-                                    eventoAregarAbono(abonoNuevo);
+                                    eventoAgregarAbono(abonoNuevo);
                                 } else {
                                     mostrarMensaje("Por favor agrega un valor de abono");
                                 }
@@ -234,7 +234,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     }
 
 
-    public void eventoAregarAbono(double valorIngresado) {
+    public void eventoAgregarAbono(double valorIngresado) {
         prestamosBO = new PrestamoBO(this);
         double valorPrestado = prestamo.getValor_prestado();
         double interes = prestamo.getInteres();
@@ -258,7 +258,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                         Log.e("Agregando Recargo", e.getLocalizedMessage());
                     }
                 }
-                etAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
+                btnAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
                 controlBoton();
                 mAdapter.notifyDataSetChanged();
                 gv.setAdapter(mAdapter);
@@ -269,7 +269,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
             // This branch runs when the sum paid already reaches the total to collect. The whole
             // value is then kept as a pending abono, without marking cuotas.
             if (valorIngresado <= prestamo.getDeuda()) {
-                etAbono.setText(formato.getFormatoMoneda(valorIngresado, moneda));
+                btnAbono.setText(formato.getFormatoMoneda(valorIngresado, moneda));
                 abonoTemporal = valorIngresado;
                 controlBoton();
             }
@@ -320,13 +320,13 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         if(valorPagoIngresado==Math.round((deudaPrestamo*100000))/100000.0){
             // el pago cancela el prestamo
             double recargos = prestamosBO.getSumaRecargos(prestamo.getId());
-            int datosInteres = prestamosBO.getConfiguracionTerminarPrestamo();
+            int porcentajeTerminarPrestamo = prestamosBO.getConfiguracionTerminarPrestamo();
             double valorPrestamo = valorCuota * prestamo.getNumero_cuotas();
-            double cuotasPagadas = prestamosBO.getSumaCobradoPrestamoDia(prestamo.getId());
+            double cobradoHoy = prestamosBO.getSumaCobradoPrestamoDia(prestamo.getId());
             double valorEnviado = valorPrestamo + recargos;//valor enviado al cobrador
             // When the payment would close the loan, it is refused if the sent value minus the
             // debt and what was collected today is below the configured percentage of the total.
-            if(valorEnviado-deudaPrestamo-cuotasPagadas < (valorCuota*prestamo.getNumero_cuotas()*datosInteres/100)){
+            if(valorEnviado-deudaPrestamo-cobradoHoy < (valorCuota*prestamo.getNumero_cuotas()*porcentajeTerminarPrestamo/100)){
                 mostrarMensaje("El prestamo no pude ser cancelado con la cantidad de cuotas ingresadas");
                 return false;
             }
@@ -384,32 +384,32 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         return true;
     }
 
-    public void cambioSincronizacion(boolean aceptar) {
+    public void cambioSincronizacion(boolean requiereSincronizar) {
         SharedPreferences pref = getSharedPreferences("ficheroconfiguracion",
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putBoolean("requiereSincronizar", aceptar);
+        editor.putBoolean("requiereSincronizar", requiereSincronizar);
         editor.commit();
     }
 
     public void accionDeTipoPago() {
-        int datosInteres = prestamo.getTipoPrestamo();
+        int tipoPrestamo = prestamo.getTipoPrestamo();
         Date fecha = prestamo.getFechaProximoPago();
         // When weekly payment is disabled in the configuration, every loan is handled as daily,
         // whatever its type.
         if (cobradorBO.getConfiguracionActivarPagoSemanal() == 0){
-            datosInteres = 1;
+            tipoPrestamo = 1;
         }
-        if (datosInteres == 1) {//Diario
+        if (tipoPrestamo == 1) {//Diario
             fechaIntroducirProximoPago = null;
             reprogramarDiaPago(false);
-        } else if (datosInteres == 2) {//fijo semanal
+        } else if (tipoPrestamo == 2) {//fijo semanal
             fechaIntroducirProximoPago = programarProximaCuota(prestamo.getFechaProximoPagoFijo(), 7);
             reprogramarDiaPago(false);
-        } else if (datosInteres == 3) {//fijo 2 semanas
+        } else if (tipoPrestamo == 3) {//fijo 2 semanas
             fechaIntroducirProximoPago = programarProximaCuota(prestamo.getFechaProximoPagoFijo(), 14);
             reprogramarDiaPago(false);
-        } else if (datosInteres == 4) {//indefinido
+        } else if (tipoPrestamo == 4) {//indefinido
             // With no next payment date, the calendar opens on today.
             if (fecha == null) {
                 fecha = new Date();
@@ -474,22 +474,22 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                     if (forzar || valorDePagoIngresadoAux >= cuotaProxima) {//que haya pagado una cuota o que se este forzando dia de pago
                         prestamosBO = new PrestamoBO(this);
                         clienteBO = new ClienteBO(this);
-                        SimpleDateFormat formatoRelojPequenio = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                        SimpleDateFormat formatoFechaHora = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                         String nuevoDia = "";
                         if (fechaIntroducirProximoPago != null) {
-                            nuevoDia = formatoRelojPequenio.format(fechaIntroducirProximoPago);
+                            nuevoDia = formatoFechaHora.format(fechaIntroducirProximoPago);
                         }
                         // Besides updating the loan, it records a Novedad. Its latitude and
                         // longitude fields hold the fixed values "reprogramardia" and "fijo", and
                         // its motivo holds the new date, or an empty string when the date is null.
                         prestamosBO.reprogramarDiaDePagoConFijo(prestamo, this.fechaIntroducirProximoPago);//actualizando prestamo
-                        Novedad noveo = new Novedad();
-                        noveo.setLatitud("reprogramardia");
-                        noveo.setLongitud("fijo");
-                        noveo.setCedulaCliente(prestamo.getId());
-                        noveo.setMotivo(nuevoDia);
-                        noveo.setFecha(new Date());
-                        clienteBO.agregarMotivoNoPago(noveo);
+                        Novedad novedad = new Novedad();
+                        novedad.setLatitud("reprogramardia");
+                        novedad.setLongitud("fijo");
+                        novedad.setCedulaCliente(prestamo.getId());
+                        novedad.setMotivo(nuevoDia);
+                        novedad.setFecha(new Date());
+                        clienteBO.agregarMotivoNoPago(novedad);
                     }
                 }
             }
@@ -611,9 +611,9 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         // the total.
         double saldoAbonos = prestamosBO.getSumaAbonos(prestamo.getId()) % cantidadCobro;
         if (saldoAbonos > 0) {
-            etAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda) + " (" + formato.getFormatoMoneda(saldoAbonos, moneda) + ")");
+            btnAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda) + " (" + formato.getFormatoMoneda(saldoAbonos, moneda) + ")");
         } else {
-            etAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
+            btnAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
         }
 
 
@@ -763,7 +763,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         // Only unpaid cells before the abono-covered ones react to clicks.
         if (position >= cuotasPagadas && (position < inicioAbono)) {
             prestamosBO = new PrestamoBO(this);
-            etAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
+            btnAbono.setText(formato.getFormatoMoneda(prestamosBO.getSumaAbonos(prestamo.getId()), moneda));
             // Clicking a selected cell clears it only if it is the last selected one. A selected
             // cell followed by another selected cell stays selected.
             if (position != prestamo.getNumero_cuotas() - 1) {// no es la ultima cuota
