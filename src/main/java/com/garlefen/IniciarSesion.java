@@ -110,9 +110,9 @@ public class IniciarSesion extends Activity {
 
 		isRevisador = false;
 
-		TextView validarSudo=(TextView)findViewById(R.id.tvInfoSudo);
+		TextView tvInfoSudo=(TextView)findViewById(R.id.tvInfoSudo);
 		
-		validarSudo.setMovementMethod(LinkMovementMethod.getInstance());
+		tvInfoSudo.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 
 	public void verificarNuevaInstancia() {
@@ -129,12 +129,12 @@ public class IniciarSesion extends Activity {
 
 	public void obtenerUrltem() {
 		try {
-			URL nURL = new URL("http://www.lookup-host.example");
-			InetAddress adress = InetAddress.getByName(nURL.getHost());
-			adress.getHostAddress();
-		} catch (UnknownHostException e3) {
-			e3.printStackTrace();
-			Log.e("error en obtenerUrltem ", e3.getMessage() + " -o");
+			URL url = new URL("http://www.lookup-host.example");
+			InetAddress direccion = InetAddress.getByName(url.getHost());
+			direccion.getHostAddress();
+		} catch (UnknownHostException e) {
+			e.printStackTrace();
+			Log.e("error en obtenerUrltem ", e.getMessage() + " -o");
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.e("error en obtenerUrltem ", e.getMessage() + " -o");
@@ -387,18 +387,18 @@ public class IniciarSesion extends Activity {
 			resultRequestSoap = (SoapObject) envelope.getResponse();
 			if (resultRequestSoap != null) {
 				// tipo de empleado que indica un usuario bloqueado
-				int valorEncontrado = -1;
+				int tipoEmpleadoBloqueado = -1;
 				int idEmpleado = Integer.parseInt(resultRequestSoap
 						.getProperty("idEmpleado").toString());
 				String nombreUsuario = resultRequestSoap.getProperty("usuario")
 						.toString();
-				SoapObject obtTiEm = (SoapObject) resultRequestSoap
+				SoapObject soTipoEmpleado = (SoapObject) resultRequestSoap
 						.getProperty("tipoEmpleado");
-				int idTipoEmpleado = Integer.parseInt(obtTiEm
+				int idTipoEmpleado = Integer.parseInt(soTipoEmpleado
 						.getProperty("idTipoEmpleado").toString());
 				cobradorLogeado = new Empleado(idEmpleado, "", "", "",
 						nombreUsuario, "", "", idTipoEmpleado);
-				if(idTipoEmpleado==valorEncontrado)
+				if(idTipoEmpleado==tipoEmpleadoBloqueado)
 					return new RetornoBoolean(false, getString(R.string.el_sistema_te_ha_bloqueado_temporalmente));
 				return new RetornoBoolean(true, getString(R.string.se_ha_logeado_con_exito));
 			}
@@ -430,7 +430,7 @@ public class IniciarSesion extends Activity {
 
 		if (buscarUsuario) {
 			try {
-				new logeoTaks().execute();
+				new LogeoTask().execute();
 			} catch (Exception e) {
 				Log.e("Error en iniciarSesion", e.getMessage());
 				e.printStackTrace();
@@ -532,10 +532,10 @@ public class IniciarSesion extends Activity {
 		}// fin Catch
 	}// fin traerCobrosEmpleado
 
-	public List<Cobro> convertirResultAListCobro(SoapObject resultRequestSOAP) {
+	public List<Cobro> convertirResultAListCobro(SoapObject respuesta) {
 		List<Cobro> listaCobros = new ArrayList<Cobro>();
-		for (int i = 0; i < resultRequestSOAP.getPropertyCount(); i++) {
-			SoapObject soCobro = (SoapObject) resultRequestSOAP.getProperty(i);
+		for (int i = 0; i < respuesta.getPropertyCount(); i++) {
+			SoapObject soCobro = (SoapObject) respuesta.getProperty(i);
 			String idCobro = soCobro.getProperty("idCobropk").toString();
 			String nombre = soCobro.getProperty("nombre").toString();
 			int interes = Integer.parseInt(soCobro.getProperty("interes")
@@ -630,7 +630,7 @@ public class IniciarSesion extends Activity {
 
 	}
 
-	private class logeoTaks extends AsyncTask<Void, Void, Void> {
+	private class LogeoTask extends AsyncTask<Void, Void, Void> {
 		RetornoBoolean traerCobros;
 		RetornoBoolean validarUsuario;
 		boolean esDispositivoAnterior;
@@ -704,7 +704,7 @@ public class IniciarSesion extends Activity {
 					else {
 						// dispositivo nuevo: se borra la base local y se vuelve a cargar
 						deleteDatabase("baseprestamos.db");
-						new logeoTaks2().execute();
+						new LogeoDispositivoNuevoTask().execute();
 					}
 				}else{
 					// el modo del codigo de ingreso no coincide con el tipo de cuenta
@@ -731,7 +731,7 @@ public class IniciarSesion extends Activity {
 				}
 
 		}
-	}// fin logeoTaks
+	}// fin LogeoTask
 
 	public void mostrarMensaje(String mensaje) {
 		Toast.makeText(this, mensaje, Toast.LENGTH_SHORT).show();
@@ -760,7 +760,7 @@ public class IniciarSesion extends Activity {
 
 	}
 
-	private class logeoTaks2 extends AsyncTask<Void, Void, Void> {
+	private class LogeoDispositivoNuevoTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd = null;
 		RetornoBoolean traerCobros;
 

@@ -153,7 +153,7 @@ public class SesionTest {
 
 	@Test
 	public void empleadoQueNoEsCobradorNiRevisorVeElAvisoSinCobros() {
-		// la primera vez el dispositivo es nuevo (logeoTaks2), la segunda es el anterior (logeoTaks)
+		// la primera vez el dispositivo es nuevo (LogeoDispositivoNuevoTask), la segunda es el anterior (LogeoTask)
 		for (int vez = 0; vez < 2; vez++) {
 			IniciarSesion sesion = logear(desdeAcercaDe(), "supervisor1", "5555");
 			assertEquals(contexto.getString(R.string.no_se_tiene_ningun_cobro_registro_activo),
