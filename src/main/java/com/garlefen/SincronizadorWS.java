@@ -118,12 +118,12 @@ public class SincronizadorWS {
         return sincronizado;
     }
 
-    public boolean sincronizarNovedadesRevisador(Context contexto, List<Novedad> novedades, String idCobro, String numeroTelefono) {
+    public boolean sincronizarNovedadesRevisador(Context contexto, List<Novedad> novedades, String idCobro, String usuario) {
         clienteBO = new ClienteBO(contexto);
         boolean sincronizado = true;
         for (int i = 0; i < novedades.size(); i++) {
             Novedad novedad = novedades.get(i);
-            boolean correcto = this.insertarNovedadRevisador(novedad, idCobro, numeroTelefono);
+            boolean correcto = this.insertarNovedadRevisador(novedad, idCobro, usuario);
             if (correcto) {
                 clienteBO.setNovedadSincronizada(novedad);
             } else {
@@ -366,14 +366,14 @@ public class SincronizadorWS {
         return false;
     }
 
-    public boolean insertarNovedadRevisador(Novedad novedad, String idCobro, String numeroTelefono) {
+    public boolean insertarNovedadRevisador(Novedad novedad, String idCobro, String usuario) {
         request = new SoapObject(this.NAMESPACE, "AgregarNovedadRevisador");
         request.addProperty("motivo", novedad.getMotivo());
         request.addProperty("latitud", novedad.getLatitud());
         request.addProperty("longitud", novedad.getLongitud());
         request.addProperty("cedula", novedad.getCedulaCliente());
         request.addProperty("idCobroPK",idCobro);
-        request.addProperty("usuario", numeroTelefono);
+        request.addProperty("usuario", usuario);
 
 
         envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
