@@ -240,21 +240,21 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         ArrayList<String> mensajes = new ArrayList<>();
         List<Prestamo> prestamos = prestamoBO.listarPrestamos(cedula);
         Prestamo p;
-        SimpleDateFormat fecha = new SimpleDateFormat("dd/MM/yy");
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yy");
         FormatoNumero numFormato = new FormatoNumero();
         for(int i=0; i<prestamos.size(); i++){
             p = prestamos.get(i);
-            // Interest is a flat percentage of the principal. Example: 1000 lent at 20 gives uno =
+            // Interest is a flat percentage of the principal. Example: 1000 lent at 20 gives valorInteres =
             // 200, and with 12 installments valorCuota = 1200 / 12 = 100.
-            double uno = (p.getValor_prestado() * p.getInteres() / 100.0);
-            double valorCuota = (uno + p.getValor_prestado()) / p.getNumero_cuotas();
+            double valorInteres = (p.getValor_prestado() * p.getInteres() / 100.0);
+            double valorCuota = (valorInteres + p.getValor_prestado()) / p.getNumero_cuotas();
 
-            double suma = prestamoBO.getDeudaPrestamo(p.getId());
-            double totalDeuda = p.getValor_prestado()+uno;
+            double deudaPendiente = prestamoBO.getDeudaPrestamo(p.getId());
+            double totalDeuda = p.getValor_prestado()+valorInteres;
             // With getDeudaPrestamo returning 700 in that example, totalPagado = 500 and
             // numeroCuota = 5.0. It stays a double, so partial payments show a fraction such as
             // 5.5.
-            double totalPagado = totalDeuda - suma;
+            double totalPagado = totalDeuda - deudaPendiente;
 
             double numeroCuota = totalPagado/valorCuota;
             // The due date is looked up from the whole installments paid, truncating 5.5 to 5.
@@ -276,7 +276,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
 
             Date dFecFin = prestamoBO.getFechaTerminar(p.getFecha(), p.getNumero_cuotas(), p.getTipoPrestamo());
             String fechaPago = darFormatoFecha(dFecFin);
-            String fechaActualFormat = fecha.format(new Date());
+            String fechaActualFormat = formatoFecha.format(new Date());
 
             String mensaje = "";
 
@@ -311,17 +311,17 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         ArrayList<String> mensajes = new ArrayList<>();
         List<Prestamo> prestamos = prestamoBO.listarPrestamos(cedula);
         Prestamo p;
-        SimpleDateFormat fecha = new SimpleDateFormat("dd/MM/yy");
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yy");
         FormatoNumero numFormato = new FormatoNumero();
         String mensaje = "";
         for(int i=0; i<prestamos.size(); i++){
             p = prestamos.get(i);
-            double uno = (p.getValor_prestado() * p.getInteres() / 100.0);
-            double valorCuota = (uno + p.getValor_prestado()) / p.getNumero_cuotas();
+            double valorInteres = (p.getValor_prestado() * p.getInteres() / 100.0);
+            double valorCuota = (valorInteres + p.getValor_prestado()) / p.getNumero_cuotas();
 
-            double suma = prestamoBO.getDeudaPrestamo(p.getId());
-            double totalDeuda = p.getValor_prestado()+uno;
-            double totalPagado = totalDeuda - suma;
+            double deudaPendiente = prestamoBO.getDeudaPrestamo(p.getId());
+            double totalDeuda = p.getValor_prestado()+valorInteres;
+            double totalPagado = totalDeuda - deudaPendiente;
 
             double numeroCuota = totalPagado/valorCuota;
             Date fechaVencimiento = prestamoBO.getFechaSegunPagos(p.getFecha(), (int)numeroCuota, p.getTipoPrestamo());
@@ -338,7 +338,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
 
             Date dFecFin = prestamoBO.getFechaTerminar(p.getFecha(), p.getNumero_cuotas(), p.getTipoPrestamo());
             String fechaPago = darFormatoFecha(dFecFin);
-            String fechaActualFormat = fecha.format(new Date());
+            String fechaActualFormat = formatoFecha.format(new Date());
 
             if (diferencia > 0) {
                 mensaje = "Fecha "+fechaActualFormat+" Cuota Nro("+numeroCuota+") "+"Atraso("+diferencia+"), vence "+fechaPago;
@@ -377,27 +377,27 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         PrestamoBO prestamoBO = new PrestamoBO(this);
         List<Prestamo> prestamos = prestamoBO.listarPrestamos(cedula);
         Prestamo p;
-        SimpleDateFormat fecha = new SimpleDateFormat("dd/MM/yy");
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yy");
         FormatoNumero numFormato = new FormatoNumero();
         for(int i=0; i<prestamos.size(); i++){
             p = prestamos.get(i);
             double valorCuota = (p.getValor_prestado() * p.getInteres() / 100.0 + p.getValor_prestado()) / p.getNumero_cuotas();
 
-            String fechaCreacionPrestamo = fecha.format(p.getFecha());
+            String fechaCreacionPrestamo = formatoFecha.format(p.getFecha());
             String valorPrestamo = numFormato.getFormatoMoneda(p.getValor_prestado(), moneda);
 
             // Installments paid count both recorded installment rows and the whole installments
             // covered by the sum of partial payments.
             int cuotasPagas = prestamoBO.listarCuotas(p.getId()).size();
-            int cuotasReales = (int)(prestamoBO.getSumaAbonos(p.getId()) / valorCuota);
-            int cantCuotas = cuotasPagas + cuotasReales;
+            int cuotasPorAbonos = (int)(prestamoBO.getSumaAbonos(p.getId()) / valorCuota);
+            int totalCuotasPagadas = cuotasPagas + cuotasPorAbonos;
             int cantidadCuotas = p.getNumero_cuotas();
             // What is left of the partial payments after whole installments. Example: valorCuota
-            // 100, 12 installments, 3 installment rows, payments totalling 250 give cantCuotas = 3
+            // 100, 12 installments, 3 installment rows, payments totalling 250 give totalCuotasPagadas = 3
             // + 2 = 5 and abono = 50. deudaActual is then 1200 - 50 - 500 = 650.
             double abono = prestamoBO.getSumaAbonos(p.getId()) % valorCuota;
             String abonoStr = numFormato.getFormatoMoneda(abono, moneda);
-            double deudaActual = (cantidadCuotas * valorCuota) - abono - (cantCuotas * valorCuota);
+            double deudaActual = (cantidadCuotas * valorCuota) - abono - (totalCuotasPagadas * valorCuota);
             String deudaActualStr = numFormato.getFormatoMoneda(deudaActual, moneda);
             String mensaje = "";
             // When the partial payments are an exact multiple of the installment, the "and a
@@ -405,12 +405,12 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
             if(prestamoBO.getSumaAbonos(p.getId()) % valorCuota == 0){
                 mensaje = getString(R.string.su_credito_realizado_el_dia) + fechaCreacionPrestamo +
                         getString(R.string.con_un_valor_de) + valorPrestamo + getString(R.string.tiene_pago) +
-                        cantCuotas + getString(R.string.cuotas_de) + cantidadCuotas +
+                        totalCuotasPagadas + getString(R.string.cuotas_de) + cantidadCuotas +
                         getString(R.string.quedando_una_deuda_pendiente_de) + deudaActualStr + ".";
             }else{
                 mensaje = getString(R.string.su_credito_realizado_el_dia) + fechaCreacionPrestamo +
                         getString(R.string.con_un_valor_de) + valorPrestamo + getString(R.string.tiene_pago) +
-                        cantCuotas + getString(R.string.cuotas_de) + cantidadCuotas +
+                        totalCuotasPagadas + getString(R.string.cuotas_de) + cantidadCuotas +
                         getString(R.string.y_un_abono_de) + abonoStr +
                         getString(R.string.quedando_una_deuda_pendiente_de) + deudaActualStr + ".";
             }
@@ -429,19 +429,19 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         PrestamoBO prestamoBO = new PrestamoBO(this);
         List<Prestamo> prestamos = prestamoBO.listarPrestamos(cedula);
         Prestamo p;
-        SimpleDateFormat fecha = new SimpleDateFormat("dd/MM/yy");
+        SimpleDateFormat formatoFecha = new SimpleDateFormat("dd/MM/yy");
         for(int i=0; i<prestamos.size(); i++){
             p = prestamos.get(i);
             double valorCuota = (p.getValor_prestado() * p.getInteres() / 100.0 + p.getValor_prestado()) / p.getNumero_cuotas();
-            String fechaCreacionPrestamo = fecha.format(p.getFecha());
+            String fechaCreacionPrestamo = formatoFecha.format(p.getFecha());
 
             int cuotasPagas = prestamoBO.listarCuotas(p.getId()).size();
-            int cuotasReales = (int)(prestamoBO.getSumaAbonos(p.getId()) / valorCuota);
-            int cantCuotas = cuotasPagas + cuotasReales;
+            int cuotasPorAbonos = (int)(prestamoBO.getSumaAbonos(p.getId()) / valorCuota);
+            int totalCuotasPagadas = cuotasPagas + cuotasPorAbonos;
             int cantidadCuotas = p.getNumero_cuotas();
             String mensaje = getString(R.string.su_credito_realizado_con_fecha) + fechaCreacionPrestamo +
                     getString(R.string.diferido_a) + cantidadCuotas +
-                    getString(R.string.cuotas_tiene) + cantCuotas + getString(R.string.cuotas_pagas);
+                    getString(R.string.cuotas_tiene) + totalCuotasPagadas + getString(R.string.cuotas_pagas);
             mensajes.add(mensaje);
         }
         return mensajes;
@@ -504,13 +504,13 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
         }
 
         try {
-            String telefonoEncodeado = telefono;
+            String telefonoSinMas = telefono;
             // The "+" is removed because the send link's phone parameter takes the number as
             // digits only.
-            telefonoEncodeado = telefonoEncodeado.replace("+", "");
+            telefonoSinMas = telefonoSinMas.replace("+", "");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + telefonoEncodeado + "&text=" + mensaje));
+            intent.setData(Uri.parse("http://api.whatsapp.com/send?phone=" + telefonoSinMas + "&text=" + mensaje));
             startActivity(intent);
 
         } catch (Exception e) {
@@ -543,9 +543,9 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                 mensaje += mensajes.get(i);
             }
 
-            // cadSola keeps the bare text for the call log. The dialog shows it wrapped in cost
+            // mensajeSinAvisos keeps the bare text for the call log. The dialog shows it wrapped in cost
             // and confirmation notices.
-            final String cadSola = mensaje;
+            final String mensajeSinAvisos = mensaje;
             mensaje = getString(R.string.se_va_a_enviar_un_mensaje_de_texto) + " \n\n" +
                     mensaje+"\n"+ getString(R.string.este_envio_tendra_un_costo_establecido) + "\n\n" +
                     getString(R.string.recuerda_que_todo_mensaje_enviado) + "\n" +
@@ -553,7 +553,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
 
             // Each loan's message is sent as its own part of one multipart SMS. The joined text is
             // only shown and logged.
-            final ArrayList<String> mensajes2 = mensajes;
+            final ArrayList<String> partesSms = mensajes;
             AlertDialog.Builder dialogo1 = new AlertDialog.Builder(this);
 
             dialogo1.setIconAttribute(android.R.attr.alertDialogIcon);
@@ -564,7 +564,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                 public void onClick(DialogInterface dialogo1, int id) {
 
                     SmsManager sms = SmsManager.getDefault();
-                    sms.sendMultipartTextMessage(telefono, null, mensajes2, null, null);
+                    sms.sendMultipartTextMessage(telefono, null, partesSms, null, null);
 
                     mostrarMensaje("Se ha enviado el mensaje");
 
@@ -573,7 +573,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                     // Integer.parseInt throws NumberFormatException if the cedula is not purely
                     // numeric. This runs after the SMS has already been sent.
                     telefonica.setCedulaCliente(Integer.parseInt(cedula));
-                    telefonica.setDetalle(cadSola);
+                    telefonica.setDetalle(mensajeSinAvisos);
                     telefonica.setHora(new Date());
                     telefonica.setTipo(1); // ->> 1 es el tipo 1 sms
 
