@@ -301,7 +301,6 @@ public class IniciarSesion extends Activity {
 		// Envelope which contains the request
 
 		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-		envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.setOutputSoapObject(request);
 
 		// Communicated in HTTP level

@@ -368,7 +368,7 @@ public class ListaClientesCobro extends Activity {
 				fechaHoy.setHours(0);
 				fechaHoy.setMinutes(0);
 				fechaHoy.setSeconds(0);
-				diferenciaDias = (long) (fechaHoy.getTime() - (fechaSegunPagos.getTime() )) / (1000 * 60 * 60 * 24);				
+				diferenciaDias = (fechaHoy.getTime() - fechaSegunPagos.getTime()) / (1000 * 60 * 60 * 24);				
 				
 	        	c.setTime(prestamosBO.getFechaTerminar(prestamo.getFecha(),prestamo.getNumero_cuotas(),prestamo.getTipoPrestamo()));
 	        	// cuotasConsideradasAtrazo is added as days, a grace period after the loan's end
@@ -430,7 +430,7 @@ public class ListaClientesCobro extends Activity {
 				fechaHoy.setHours(0);
 				fechaHoy.setMinutes(0);
 				fechaHoy.setSeconds(0);
-				diferenciaDias = (long) (fechaHoy.getTime() - (fechaSegunPagos.getTime() )) / (1000 * 60 * 60 * 24);
+				diferenciaDias = (fechaHoy.getTime() - fechaSegunPagos.getTime()) / (1000 * 60 * 60 * 24);
 				
 	        	if(diferenciaDias>cuotasConsideradasAtrazo){
 	        		clienteAtrasado = true;

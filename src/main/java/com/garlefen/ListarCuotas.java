@@ -127,7 +127,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     }
 
     public void actualizarCoordenadas() {
-        SharedPreferences pref = getSharedPreferences("coordenadas", 0);
+        SharedPreferences pref = getSharedPreferences("coordenadas", Context.MODE_PRIVATE);
         latitudGPS = Double.parseDouble(pref.getString("latitud", "0.0"));
         longitudGPS = Double.parseDouble(pref.getString("longitud", "0.0"));
     }
@@ -356,7 +356,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
 
             // One template cuota carries the value per cuota: (lent + lent * interest / 100) /
             // number of cuotas. Its number is the count of cuotas already stored.
-            Cuota cuota = new Cuota("autoincrement", codigoPrestamo, cuotasRegistradas(), new Date(), (double) (valorPrestado + (valorPrestado * interes / 100)) / numeroCuotas, comentario, 0, latitud, longitud);
+            Cuota cuota = new Cuota("autoincrement", codigoPrestamo, cuotasRegistradas(), new Date(), (valorPrestado + (valorPrestado * interes / 100)) / numeroCuotas, comentario, 0, latitud, longitud);
             prestamosBO = new PrestamoBO(this);
             // agregando las cuotas con o sin abono
             if (abonoTemporal == 0) {//no hubo abono
@@ -636,7 +636,6 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
     }
 
     public String darFormatoFecha(Date date) {
-        String fecha = "";
         String meses[] = {getString(R.string.enero), getString(R.string.febrero),
                 getString(R.string.marzo), getString(R.string.abril),
                 getString(R.string.mayo), getString(R.string.junio),
@@ -645,9 +644,8 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
                 getString(R.string.noviembre), getString(R.string.diciembre)};
         // The year is shown as year - 2000, and the month comes from the localized name table
         // indexed 0 to 11.
-        fecha = date.getDate() + "/" + meses[date.getMonth()] + "/"
+        return date.getDate() + "/" + meses[date.getMonth()] + "/"
                 + (date.getYear() + 1900 - 2000);
-        return fecha;
     }
 
 
@@ -731,16 +729,14 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
         }
 
         public String darFormatoFecha(Date date) {
-            String fecha = "";
             String meses[] = {mContext.getString(R.string.enero), mContext.getString(R.string.febrero),
                     mContext.getString(R.string.marzo), mContext.getString(R.string.abril),
                     mContext.getString(R.string.mayo), mContext.getString(R.string.junio),
                     mContext.getString(R.string.julio), mContext.getString(R.string.agosto),
                     mContext.getString(R.string.septiembre), mContext.getString(R.string.octubre),
                     mContext.getString(R.string.noviembre), mContext.getString(R.string.diciembre)};
-            fecha = date.getDate() + "/" + meses[date.getMonth()] + "/"
+            return date.getDate() + "/" + meses[date.getMonth()] + "/"
                     + (date.getYear() + 1900 - 2000);
-            return fecha;
         }
     }
 

@@ -363,8 +363,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
                 getString(R.string.abril), getString(R.string.mayo), getString(R.string.junio), getString(R.string.julio),
                 getString(R.string.agosto), getString(R.string.septiembre), getString(R.string.octubre), getString(R.string.noviembre), getString(R.string.diciembre)};
 
-        String fechaPago = dFecFin.getDate()+"/"+mesLetras[dFecFin.getMonth()]+"/"+ (dFecFin.getYear()+1900-2000);
-        return fechaPago;
+        return dFecFin.getDate()+"/"+mesLetras[dFecFin.getMonth()]+"/"+ (dFecFin.getYear()+1900-2000);
     }
 
     /**
@@ -453,8 +452,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
      * pairing.
      */
     public void imprimirMensaje(View view){
-        ArrayList<String> mensajes = new ArrayList<>();
-        mensajes = generarMensajeImprimir();
+        ArrayList<String> mensajes = generarMensajeImprimir();
 
         try {
             if(!Printooth.INSTANCE.hasPairedPrinter()){
@@ -491,8 +489,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
      * WhatsApp is still opened with empty text.
      */
     public void enviarWhatsapp(View view){
-        ArrayList<String> mensajes = new ArrayList<>();
-        mensajes = generarMensajeWp();
+        ArrayList<String> mensajes = generarMensajeWp();
         String mensaje = "";
 
         if(mensajes.size() == 0) {

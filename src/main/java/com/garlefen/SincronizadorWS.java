@@ -575,8 +575,7 @@ public class SincronizadorWS {
 
     public String dateToString(Date date) {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        java.util.Date mydate = date;
-        return formatter.format(mydate);
+        return formatter.format(date);
     }
 
     public boolean insertarGasto(Gasto gasto, String idCobro) {
