@@ -795,7 +795,7 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
 
     /**
      * The confirm button stays disabled and blank unless there is something to pay. When there is,
-     * it shows the leftover abono.
+     * it shows the confirm text, plus the leftover abono when there is one.
      */
     public void controlBoton() {
         Button btnAgregarNuevoPago = (Button) findViewById(R.id.btnTarjetaVirtual);
@@ -826,8 +826,8 @@ public class ListarCuotas extends Activity implements AdapterView.OnItemClickLis
 
     public int getPosicionPrimeraCuotaSinLiquidar() {
         for (int a = 0; a < misCuotas.size(); a++) {
-            // Returns 0 both when the first cuota is unliquidated and when every cuota has estado
-            // 1.
+            // Returns 0 both when the first cuota is unliquidated and when every entry is a cuota
+            // with estado 1. A null entry, such as the padding setData adds, throws.
             if (misCuotas.get(a).getEstado() != 1) {
                 return a;
             }

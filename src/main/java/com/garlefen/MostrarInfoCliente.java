@@ -233,7 +233,7 @@ public class MostrarInfoCliente extends Activity implements PrintingCallback {
 
 
     /**
-     * Builds one printable block per loan, in the order listPrestamos returns them. An empty list
+     * Builds one printable block per loan, in the order listarPrestamos returns them. An empty list
      * means nothing to print.
      */
     public ArrayList<String>  generarMensajeImprimir(){
