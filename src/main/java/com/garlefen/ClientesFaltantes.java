@@ -109,11 +109,11 @@ public class ClientesFaltantes extends FragmentActivity {
                 if (!negocio.equals("")) nombreCompleto += " (" + negocio + ")";
 
                 /*obtener el tipo de colores para el mapa*/
-                int valorApoBaseColores = cobradorBO.getConfiguracionCompartirColores();
+                int compartirColores = cobradorBO.getConfiguracionCompartirColores();
                 BitmapDescriptor markerIcon;
                 markerIcon = BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_ROSE);
 
-                if (valorApoBaseColores == 1) {
+                if (compartirColores == 1) {
                     // Client colour codes 1 to 5 map to yellow, blue, red, green and orange. Any
                     // other code gives rose.
                     switch (cliente.getColor()) {

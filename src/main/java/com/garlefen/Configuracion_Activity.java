@@ -26,9 +26,9 @@ public class Configuracion_Activity extends Activity {
     String idCobro;
 
     /*controles*/
-    private RadioGroup rdgGrupo;
+    private RadioGroup rgTipoMensaje;
     EditText eTcodigoNuevo,eTcodigoNuevoConf,eTcodigoActual;
-    CheckBox cbOcultarAutomatico,cbOcultarClientes,cbRegresarListadoCobros;
+    CheckBox cbBloqueoAutomatico,cbOcultarClientes,cbRegresarListadoCobros;
 
     /*variables*/
     String codigoNuevo,codigoActual;
@@ -39,7 +39,7 @@ public class Configuracion_Activity extends Activity {
 
 
 
-        rdgGrupo = (RadioGroup) findViewById(R.id.rgTipoMensaje);
+        rgTipoMensaje = (RadioGroup) findViewById(R.id.rgTipoMensaje);
 
         Bundle extras = getIntent().getExtras();
         // Read as a String and passed unchanged to cambiarCodigo.
@@ -49,9 +49,9 @@ public class Configuracion_Activity extends Activity {
         eTcodigoNuevo = (EditText) findViewById(R.id.etCodigoNuevo);
         eTcodigoNuevoConf = (EditText) findViewById(R.id.etCodigoNuevoConf);
         eTcodigoActual = (EditText) findViewById(R.id.etCodigoActual);
-        cbOcultarAutomatico = (CheckBox) findViewById(R.id.cbBloqueoAtumatico);
+        cbBloqueoAutomatico = (CheckBox) findViewById(R.id.cbBloqueoAtumatico);
         // Each checkbox writes its own key immediately, with commit, on the UI thread.
-        cbOcultarAutomatico.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
+        cbBloqueoAutomatico.setOnCheckedChangeListener(new CheckBox.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 /*almacenar la configuracion*/
                 SharedPreferences preferences=getSharedPreferences("ficheroconfiguracion", Context.MODE_PRIVATE);
@@ -92,13 +92,13 @@ public class Configuracion_Activity extends Activity {
         SharedPreferences sharedpreferences = getSharedPreferences("ficheroconfiguracion", Context.MODE_PRIVATE);
         // Defaults when nothing is stored: the "valores" message type and all options off.
         String tipoMensaje = sharedpreferences.getString("tipo_mensaje","valores");
-        boolean ocultarAutomatico = sharedpreferences.getBoolean("bloqueo",false);
+        boolean bloqueoAutomatico = sharedpreferences.getBoolean("bloqueo",false);
         boolean ocultarClientes = sharedpreferences.getBoolean("ocultarclientes",false);
         boolean regresarListados = sharedpreferences.getBoolean("regresolistados",false);
 
         // The listeners are already attached, so setChecked may fire them. They only store the
         // value that was just read.
-        cbOcultarAutomatico.setChecked(ocultarAutomatico);
+        cbBloqueoAutomatico.setChecked(bloqueoAutomatico);
         cbOcultarClientes.setChecked(ocultarClientes);
         cbRegresarListadoCobros.setChecked(regresarListados);
 
@@ -112,7 +112,7 @@ public class Configuracion_Activity extends Activity {
         }
 
         // Attached after the initial check, so restoring the saved choice does not write it back.
-        rdgGrupo.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
+        rgTipoMensaje.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener()
         {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId)
@@ -155,8 +155,8 @@ public class Configuracion_Activity extends Activity {
         confirmarNuevo = eTcodigoNuevoConf.getText().toString();
         codigoActual = eTcodigoActual.getText().toString();
 
-        // Kept in fields because hiloTask reads codigoNuevo and codigoActual from its background
-        // thread.
+        // Kept in fields because CambiarCodigoTask reads codigoNuevo and codigoActual from its
+        // background thread.
         codigoNuevo = nuevo_codigo;
 
         // The checks run in order: match, length 4, then validarCodigo. Only the first failing
@@ -168,7 +168,7 @@ public class Configuracion_Activity extends Activity {
 
                     // A new task is created for each attempt, since an AsyncTask instance can
                     // execute only once.
-                    hiloTask tarea = new hiloTask();
+                    CambiarCodigoTask tarea = new CambiarCodigoTask();
                     tarea.execute();
                 }else{
                     mostrarMensaje("El codigo no es permitido");
@@ -210,7 +210,7 @@ public class Configuracion_Activity extends Activity {
      * doInBackground makes the request off the UI thread. onPostExecute shows the result back on
      * the UI thread.
      */
-    private class hiloTask extends AsyncTask<Void, Void, Void> {
+    private class CambiarCodigoTask extends AsyncTask<Void, Void, Void> {
         boolean respuesta;
         @Override
         protected Void doInBackground(Void... p) {
@@ -231,6 +231,6 @@ public class Configuracion_Activity extends Activity {
                 mostrarMensaje("El codigo no pudo ser cambiado");
             }
         }
-    }/*hilo task*/
+    }/*CambiarCodigoTask*/
 
 }/*fin de la clase*/

@@ -77,8 +77,8 @@ public class InformacionCobro extends Activity {
             etEstimadoCobrar.setText(formatoNumero.getFormatoMoneda(cobradorBO.getEstimadoCobrar(),moneda));
             etNumeroClientesVisitados.setText(cobradorBO.getCantidadClientesConPagos());
         }else{
-            // Placeholders stay visible until hiloTask's onPostExecute overwrites them with data
-            // or with "No se obtuvo".
+            // Placeholders stay visible until ObtenerReporteServidorTask's onPostExecute overwrites
+            // them with data or with "No se obtuvo".
             eTFecha.setText("Obteniendo");
             eTCajaUltima.setText("Obteniendo");
             eTTotalCobrado.setText("Obteniendo");
@@ -89,8 +89,8 @@ public class InformacionCobro extends Activity {
             etEstimadoCobrar.setText("Obteniendo");
             etNumeroClientesVisitados.setText("Obteniendo");
 
-            hiloTask hiloTask= new hiloTask();
-            hiloTask.execute();
+            ObtenerReporteServidorTask obtenerReporteServidorTask= new ObtenerReporteServidorTask();
+            obtenerReporteServidorTask.execute();
         }
         // Hide the sections disabled in the configuration
         if(cobradorBO.getConfiguracionMostrarUltimaLiquidada()!=1){
@@ -158,7 +158,7 @@ public class InformacionCobro extends Activity {
      * doInBackground runs off the UI thread and only stores the result in reporteServidor. Every
      * view update happens in onPostExecute on the UI thread.
      */
-    private class hiloTask extends AsyncTask<Void,Void,Void> {
+    private class ObtenerReporteServidorTask extends AsyncTask<Void,Void,Void> {
         @Override
         protected Void doInBackground(Void... voids) {
             reporteServidor=cobradorBO.verInformacionCobroServidor(idCobro);

@@ -192,7 +192,7 @@ public class ListaRuta extends Activity {
 		auxiliaresBO = new AuxiliaresBO();
 		// The upload runs off the UI thread; the result is shown from onPostExecute on the UI
 		// thread.
-		new hiloTask().execute(new Void[0]);
+		new SincronizarOrdenRutaTask().execute(new Void[0]);
 	}
 	
 	
@@ -232,7 +232,7 @@ public class ListaRuta extends Activity {
 		clienteBO.buscarClientePorOrden(orden);
 	}
 	
-	private class hiloTask extends AsyncTask<Void, Void, Void>
+	private class SincronizarOrdenRutaTask extends AsyncTask<Void, Void, Void>
     {
           boolean respuesta;
           

@@ -130,7 +130,7 @@ public class ListarCobros extends ListActivity {
 	
 		cobroElejido = misCobros.get(position);
 		
-		new cargarDatosTaks().execute(new Void[0]);
+		new CargarDatosTask().execute(new Void[0]);
 	}
 	
 	/**
@@ -201,7 +201,7 @@ public class ListarCobros extends ListActivity {
 		editor.commit();
 	}
 	
-	private class cargarDatosTaks extends AsyncTask<Void, Void, Void>
+	private class CargarDatosTask extends AsyncTask<Void, Void, Void>
 	{
 		ProgressDialog pd = null;
 		boolean exito = true;
@@ -269,8 +269,8 @@ public class ListarCobros extends ListActivity {
 				LayoutInflater inflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = inflator.inflate(R.layout.item_cobro, null);
 			}
-			TextView nombreCliente = (TextView) convertView.findViewById(R.id.tvListarCobrosNombrePrestamo);
-			nombreCliente.setText(misCobros.get(position).getNombre());
+			TextView tvNombreCobro = (TextView) convertView.findViewById(R.id.tvListarCobrosNombrePrestamo);
+			tvNombreCobro.setText(misCobros.get(position).getNombre());
 			RelativeLayout lay = (RelativeLayout) convertView.findViewById(R.id.layautItemCobro);
 			// Rows at positions 0, 2, 4 and so on get a white background; the others none, also
 			// when their view was an even row before.

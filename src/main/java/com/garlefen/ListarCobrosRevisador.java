@@ -30,7 +30,7 @@ import com.evvavo.R;
 import java.util.ArrayList;
 
 /**
- * The lint suppression covers the new Integer(idCobros) calls in sincronizar.
+ * The lint suppression covers the new Integer(idCobro) calls in sincronizar.
  */
 @SuppressLint("UseValueOf")
 public class ListarCobrosRevisador extends ListActivity {
@@ -75,10 +75,10 @@ public class ListarCobrosRevisador extends ListActivity {
 
 	/**
 	 * Uploads each kind of unsynced local record in this order. Any exception stops the remaining
-	 * steps and returns false. idCobros must parse as an integer, or new Integer throws
+	 * steps and returns false. idCobro must parse as an integer, or new Integer throws
 	 * NumberFormatException and the result is false.
 	 */
-	public boolean sincronizar(String idCobros) {
+	public boolean sincronizar(String idCobro) {
 		ClienteBO clienteBO = new ClienteBO(this);
 		CobradorBO cobradorBO = new CobradorBO(this);
 		PrestamoBO prestamoBO = new PrestamoBO(this);
@@ -88,29 +88,29 @@ public class ListarCobrosRevisador extends ListActivity {
 		try {
 			sincronizadorWS.sincronizarClientes(this,
 					clienteBO.listarClienteNoSincronizados(), new Integer(
-							idCobros));
+							idCobro));
 			sincronizadorWS.sincronizarSolicitudesModificarCliente(this,
 					clienteBO.listarModificaciones(), new Integer(
-							idCobros));
+							idCobro));
 			sincronizadorWS.sincronizarSolicitudesModificarClienteCoord(this,
 					clienteBO.listarModificacionesCoord(), new Integer(
-							idCobros));
+							idCobro));
 
 			sincronizadorWS.sincronizarGastos(this,
-					cobradorBO.listarGastosNoSincronizados(), idCobros);
+					cobradorBO.listarGastosNoSincronizados(), idCobro);
 
 			sincronizadorWS.sincronizarPrestamos(this,
 					prestamoBO.listarPrestamosSinSincronizar());
 
 			sincronizadorWS.sincronizarCuotas(this,
-					prestamoBO.listarCuotasSinSincronizar(), idCobros);
+					prestamoBO.listarCuotasSinSincronizar(), idCobro);
 
 			sincronizadorWS.sincronizarAbonosTabla(this,
-					prestamoBO.listarAbonosSinSincronizar(), idCobros);
+					prestamoBO.listarAbonosSinSincronizar(), idCobro);
 
 			// Local data is cleared only after every upload above succeeded.
-			CobradorBO cobro = new CobradorBO(this);
-			cobro.borrarDatosSinCobros();
+			CobradorBO cobradorBOBorrar = new CobradorBO(this);
+			cobradorBOBorrar.borrarDatosSinCobros();
 		} catch (Exception e) {
 			Log.e("Error al sincronizar", e.getMessage() + " -o");
 			e.printStackTrace();
@@ -154,7 +154,7 @@ public class ListarCobrosRevisador extends ListActivity {
 
 		cobroElejido = misCobros.get(position);
 
-		cargarDatosTaks cargarDatosTask = new cargarDatosTaks();
+		CargarDatosTask cargarDatosTask = new CargarDatosTask();
 		cargarDatosTask.execute();
 
 	}
@@ -222,7 +222,7 @@ public class ListarCobrosRevisador extends ListActivity {
 		editor.commit();
 	}
 
-	private class cargarDatosTaks extends AsyncTask<Void, Void, Void> {
+	private class CargarDatosTask extends AsyncTask<Void, Void, Void> {
 		ProgressDialog pd = null;
 		/**
 		 * Starts true and is replaced by the result of traerDatosCobro.
@@ -306,10 +306,10 @@ public class ListarCobrosRevisador extends ListActivity {
 				view = convertView;
 			}
 
-			TextView prestamo = (TextView) view
+			TextView tvNombreCobro = (TextView) view
 					.findViewById(R.id.tvListarCobrosNombrePrestamo);
 
-			prestamo.setText(misCobros.get(position).getNombre());
+			tvNombreCobro.setText(misCobros.get(position).getNombre());
 
 			RelativeLayout layout = (RelativeLayout) view
 					.findViewById(R.id.layautItemCobro);

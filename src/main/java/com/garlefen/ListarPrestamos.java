@@ -82,7 +82,7 @@ public class ListarPrestamos extends ListActivity {
 		}
 		formatoNumero = new FormatoNumero();
 		btnRealizarPrestamo=(Button)findViewById(R.id.btnCrearPrestamo);
-		// Stays null until hiloTask gets a value from the server.
+		// Stays null until ObtenerCupoTask gets a value from the server.
 		cupoDisponible = null;
 		
 		clienteBO = new ClienteBO(this);
@@ -114,7 +114,7 @@ public class ListarPrestamos extends ListActivity {
 					public void onClick(View v) {
 						btnRealizarPrestamo.setEnabled(false);
 						btnRealizarPrestamo.setText("Obteniendo...");
-						hiloTask realizarPrestamos = new hiloTask();
+						ObtenerCupoTask realizarPrestamos = new ObtenerCupoTask();
 						realizarPrestamos.execute();
 						
 					}
@@ -178,7 +178,7 @@ public class ListarPrestamos extends ListActivity {
 					public void onClick(View v) {
 						btnRealizarPrestamo.setEnabled(false);
 						btnRealizarPrestamo.setText("Obteniendo...");
-						hiloTask realizarPrestamos = new hiloTask();
+						ObtenerCupoTask realizarPrestamos = new ObtenerCupoTask();
 						realizarPrestamos.execute();
 						
 					}
@@ -192,7 +192,7 @@ public class ListarPrestamos extends ListActivity {
 			CalendarDialogBuilder.OnDateSetListener {
 		private Context mContext;
 		CalendarDialogBuilder calendar;
-		Prestamo prestamosSeleccionado, prestamoSeleccionadoFecha;
+		Prestamo prestamoFila, prestamoSeleccionadoFecha;
 		FormatoNumero formato = new FormatoNumero();
 
 		public MyAdapter(Context context) {
@@ -235,9 +235,9 @@ public class ListarPrestamos extends ListActivity {
 
 					@Override
 					public void onClick(View v) {
-						prestamosSeleccionado = misPrestamos.get(position);
+						prestamoFila = misPrestamos.get(position);
 						prestamoSeleccionadoFecha = misPrestamos.get(position);
-						mostrarCalendario(prestamosSeleccionado);
+						mostrarCalendario(prestamoFila);
 
 					}
 				});
@@ -251,7 +251,7 @@ public class ListarPrestamos extends ListActivity {
 			// Overwritten on every bind, so it ends up as the last row drawn. onDateSet uses it
 			// only for getCedulaCliente, which is the same for every row here. The loan to
 			// reschedule is prestamoSeleccionadoFecha, which only the button click sets.
-			prestamosSeleccionado = misPrestamos.get(position);
+			prestamoFila = misPrestamos.get(position);
 			TextView textoBtn = btnReprogramaFechaPago;
 
 			TextView fecha = (TextView) view
@@ -264,20 +264,20 @@ public class ListarPrestamos extends ListActivity {
 			String strTipopago = "";
 
 			// Types 1 to 4 map to these labels; any other value gives an empty label.
-			if (prestamosSeleccionado.getTipoPrestamo() == 1) {
+			if (prestamoFila.getTipoPrestamo() == 1) {
 				strTipopago = "Diario";
-			} else if (prestamosSeleccionado.getTipoPrestamo() == 2) {
+			} else if (prestamoFila.getTipoPrestamo() == 2) {
 				strTipopago = "Semanal";
-			} else if (prestamosSeleccionado.getTipoPrestamo() == 3) {
+			} else if (prestamoFila.getTipoPrestamo() == 3) {
 				strTipopago = "Quincenal";
-			} else if (prestamosSeleccionado.getTipoPrestamo() == 4) {
+			} else if (prestamoFila.getTipoPrestamo() == 4) {
 				strTipopago = "Fechas";
 			}
 
 			String fechaPago = "";
-			if (prestamosSeleccionado.getFechaProximoPago() != null) {
+			if (prestamoFila.getFechaProximoPago() != null) {
 				fechaPago = new SimpleDateFormat("yyyy-MM-dd")
-						.format(prestamosSeleccionado.getFechaProximoPago());
+						.format(prestamoFila.getFechaProximoPago());
 				textoBtn.setText(strTipopago + " " + fechaPago);
 			} else {
 				textoBtn.setText(strTipopago);
@@ -351,7 +351,7 @@ public class ListarPrestamos extends ListActivity {
 
 		@Override
 		public void onDateSet(int year, int monthOfYear, int dayOfMonth,
-				boolean Set) {
+				boolean presionoFecha) {
 			PrestamoBO prestamoBO = new PrestamoBO(mContext);
 			ClienteBO clienteBO = new ClienteBO(mContext);
 			CobradorBO cobradorBO = new CobradorBO(mContext);
@@ -366,8 +366,8 @@ public class ListarPrestamos extends ListActivity {
 			SimpleDateFormat dateformat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 
-			// When Set is false nothing is saved, but the list is still reloaded below.
-			if (Set) {
+			// When presionoFecha is false nothing is saved, but the list is still reloaded below.
+			if (presionoFecha) {
 				// With configuration 0 the date changes at once and a novedad without the
 				// "solicitud" tag is recorded. Otherwise only a request is stored, after the user
 				// confirms.
@@ -420,7 +420,7 @@ public class ListarPrestamos extends ListActivity {
 			// still shows the old date, as the dialog message says.
 			misPrestamos.clear();
 			misPrestamos = prestamoBO
-					.listarPrestamos(prestamosSeleccionado.getCedulaCliente());
+					.listarPrestamos(prestamoFila.getCedulaCliente());
 			this.notifyDataSetChanged();
 		}
 
@@ -465,7 +465,7 @@ public class ListarPrestamos extends ListActivity {
 		toast.show();
 	}
 
-	private class hiloTask extends AsyncTask<Void, Void, Void> {
+	private class ObtenerCupoTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -184,10 +184,10 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
             Prestamo prestamo = listaPrestamos.get(i);
             double valorPrestado = prestamo.getValor_prestado();
             double porcentajeInteres = prestamo.getInteres();
-            double abonosPrestamo = prestamoBO.getDeudaPrestamo(prestamo.getId());
+            double deudaPrestamo = prestamoBO.getDeudaPrestamo(prestamo.getId());
             double interes = (valorPrestado * porcentajeInteres) / 100;
             double valorActualPrestado = interes;
-            valorActualPrestado += valorPrestado - abonosPrestamo;
+            valorActualPrestado += valorPrestado - deudaPrestamo;
             if (valorActualPrestado > interes) {
                 valorActualPrestado -= interes;
             } else {
@@ -398,7 +398,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -442,10 +442,10 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Elige el tipo de pago");
         builder.setItems(opciones, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Item index plus one gives the type: Diario 1, Semanal 2, Quincenal 3, Fechas 4.
                 // Only the daily type skips the calendar.
-                tipoPrestamo = id + 1;
+                tipoPrestamo = which + 1;
                 if (tipoPrestamo == 1) {
                     inicioDeAgregarPrestamo(null);
                 } else {
@@ -483,7 +483,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
     }
 
     @Override
-    public void onDateSet(int year, int month, int day, boolean isAccept) {
+    public void onDateSet(int year, int month, int day, boolean presionoFecha) {
         // The picked fields are written over the current date, so the time of day is kept. The
         // year is stored relative to 1900. The day starts at 1 and is set last, so no step rolls
         // over into another month.
@@ -492,7 +492,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         pagoProximo.setYear(year - 1900);
         pagoProximo.setMonth(month);
         pagoProximo.setDate(day);
-        if (isAccept) {
+        if (presionoFecha) {
             inicioDeAgregarPrestamo(pagoProximo);
         } else {
             // If the date is not accepted, the suggested date from mostrarCalendario is used
