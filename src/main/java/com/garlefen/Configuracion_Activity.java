@@ -104,11 +104,9 @@ public class Configuracion_Activity extends Activity {
 
         // An unknown stored value leaves neither radio button checked.
         if(tipoMensaje.equals("valores")){
-            View view = (RadioButton) findViewById(R.id.rbValores);
-            ((RadioButton) view).setChecked(true);
+            ((RadioButton) findViewById(R.id.rbValores)).setChecked(true);
         }else if(tipoMensaje.equals("cuotas")){
-            View view = (RadioButton) findViewById(R.id.rbNumeros);
-            ((RadioButton) view).setChecked(true);
+            ((RadioButton) findViewById(R.id.rbNumeros)).setChecked(true);
         }
 
         // Attached after the initial check, so restoring the saved choice does not write it back.
@@ -168,8 +166,7 @@ public class Configuracion_Activity extends Activity {
 
                     // A new task is created for each attempt, since an AsyncTask instance can
                     // execute only once.
-                    CambiarCodigoTask tarea = new CambiarCodigoTask();
-                    tarea.execute();
+                    new CambiarCodigoTask().execute();
                 }else{
                     mostrarMensaje("El codigo no es permitido");
                 }

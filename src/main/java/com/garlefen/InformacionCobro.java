@@ -89,8 +89,7 @@ public class InformacionCobro extends Activity {
             etEstimadoCobrar.setText("Obteniendo");
             etNumeroClientesVisitados.setText("Obteniendo");
 
-            ObtenerReporteServidorTask obtenerReporteServidorTask= new ObtenerReporteServidorTask();
-            obtenerReporteServidorTask.execute();
+            new ObtenerReporteServidorTask().execute();
         }
         // Hide the sections disabled in the configuration
         if(cobradorBO.getConfiguracionMostrarUltimaLiquidada()!=1){
@@ -139,8 +138,7 @@ public class InformacionCobro extends Activity {
      */
     public String dateToString(Date date){
         SimpleDateFormat simpleDateFormat= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String fecha= simpleDateFormat.format(date);
-        return fecha;
+        return simpleDateFormat.format(date);
     }
     public void mostarCobradoDia(View view){
         Intent intent= new Intent(this, ExpandableListActivity.class);

@@ -69,8 +69,7 @@ public class ListarCobrosRevisador extends ListActivity {
 	}
 
 	public void mostrarMensaje(String mensaje) {
-		Toast toast = Toast.makeText(this, mensaje, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, mensaje, Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -154,8 +153,7 @@ public class ListarCobrosRevisador extends ListActivity {
 
 		cobroElejido = misCobros.get(position);
 
-		CargarDatosTask cargarDatosTask = new CargarDatosTask();
-		cargarDatosTask.execute();
+		new CargarDatosTask().execute();
 
 	}
 

@@ -114,8 +114,7 @@ public class ListarPrestamos extends ListActivity {
 					public void onClick(View v) {
 						btnRealizarPrestamo.setEnabled(false);
 						btnRealizarPrestamo.setText("Obteniendo...");
-						ObtenerCupoTask realizarPrestamos = new ObtenerCupoTask();
-						realizarPrestamos.execute();
+						new ObtenerCupoTask().execute();
 						
 					}
 					
@@ -178,8 +177,7 @@ public class ListarPrestamos extends ListActivity {
 					public void onClick(View v) {
 						btnRealizarPrestamo.setEnabled(false);
 						btnRealizarPrestamo.setText("Obteniendo...");
-						ObtenerCupoTask realizarPrestamos = new ObtenerCupoTask();
-						realizarPrestamos.execute();
+						new ObtenerCupoTask().execute();
 						
 					}
 					
@@ -252,7 +250,6 @@ public class ListarPrestamos extends ListActivity {
 			// only for getCedulaCliente, which is the same for every row here. The loan to
 			// reschedule is prestamoSeleccionadoFecha, which only the button click sets.
 			prestamoFila = misPrestamos.get(position);
-			TextView textoBtn = btnReprogramaFechaPago;
 
 			TextView fecha = (TextView) view
 					.findViewById(R.id.tvItemPrestaoFecha);
@@ -278,9 +275,9 @@ public class ListarPrestamos extends ListActivity {
 			if (prestamoFila.getFechaProximoPago() != null) {
 				fechaPago = new SimpleDateFormat("yyyy-MM-dd")
 						.format(prestamoFila.getFechaProximoPago());
-				textoBtn.setText(strTipopago + " " + fechaPago);
+				btnReprogramaFechaPago.setText(strTipopago + " " + fechaPago);
 			} else {
-				textoBtn.setText(strTipopago);
+				btnReprogramaFechaPago.setText(strTipopago);
 			}
 
 			fecha.setText(darFormatoFecha(misPrestamos.get(position).getFecha()));
@@ -312,10 +309,8 @@ public class ListarPrestamos extends ListActivity {
 					mContext.getString(R.string.noviembre),
 					mContext.getString(R.string.diciembre) };
 
-			String devolver = date.getDate() + "/" + meses[date.getMonth()]
+			return date.getDate() + "/" + meses[date.getMonth()]
 					+ "/" + (date.getYear() + 1900 - 2000);
-
-			return devolver;
 		}
 
 		public void mostrarCalendario(Prestamo prestamo) {
@@ -461,8 +456,7 @@ public class ListarPrestamos extends ListActivity {
 	}
 
 	public void mostrarMensaje(String mensaje) {
-		Toast toast = Toast.makeText(this, mensaje, Toast.LENGTH_SHORT);
-		toast.show();
+		Toast.makeText(this, mensaje, Toast.LENGTH_SHORT).show();
 	}
 
 	private class ObtenerCupoTask extends AsyncTask<Void, Void, Void> {

@@ -453,8 +453,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
                 }
             }
         });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     public void mostrarCalendario() {
