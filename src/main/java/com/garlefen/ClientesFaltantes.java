@@ -99,7 +99,7 @@ public class ClientesFaltantes extends FragmentActivity {
             String negocio = cliente.getNegocio();
             String cedula = cliente.getCedula();
 
-            /*verificar si el cliente tiene un pago pendiente para acutalizar la notificaion*/
+            /*verificar si el cliente tiene un pago pendiente para saber si lleva marcador*/
             boolean existePagoAtrasado = clienteBO.getPagoPendiente(cliente);
 
             // Only overdue clients get a marker. Other clients are skipped, but they still move

@@ -42,7 +42,7 @@ public class Configuracion_Activity extends Activity {
         rgTipoMensaje = (RadioGroup) findViewById(R.id.rgTipoMensaje);
 
         Bundle extras = getIntent().getExtras();
-        // Read as a String and passed unchanged to cambiarCodigo.
+        // Read as a String and passed unchanged to AuxiliaresBO.cambiarCodigo.
         idCobro = extras.getString("idCobro");
 
         /*inicializar los controles*/

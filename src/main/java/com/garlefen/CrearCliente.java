@@ -19,7 +19,7 @@ import com.evvavo.R;
 
 /**
  * Screen for registering a new client. It reads idCobro, interes, cuotas and moneda from the
- * launching intent and only passes them on to MostrarInfoCliente after a successful save.
+ * launching intent and passes them to MostrarInfoCliente after a save, or for an existing client.
  */
 public class CrearCliente extends Activity{
 	ClienteBO clienteBO;

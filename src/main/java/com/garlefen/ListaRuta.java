@@ -34,7 +34,7 @@ public class ListaRuta extends Activity {
 	private RecyclerView reyclerViewClientes;
 
 	/**
-	 * Variable auxiliar para borrar o mover items 
+	 * Variable auxiliar para mover items 
 	 */
 	private Integer mFrom = null;
 	/**

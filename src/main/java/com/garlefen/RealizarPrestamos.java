@@ -106,7 +106,8 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         }
 
         // The maximum is the minimum moved one day ahead: tomorrow minus a minute, or now plus one
-        // day when past dates are allowed. In both cases only today and tomorrow can be picked.
+        // day when past dates are allowed. Only with past dates blocked is the pick limited to
+        // today and tomorrow; otherwise there is no minimum.
         fechaLimite.add(Calendar.DAY_OF_MONTH, 1);
         dpFecha.setMaxDate(fechaLimite.getTimeInMillis());
 
@@ -369,8 +370,8 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
     }
 
     /**
-     * Muestra un Toast con un mensaje específico. En este caso el parámetro
-     * determina la duración del mensaje en = Toast.LENGHT_SHORT
+     * Muestra un Toast con un mensaje específico. La duración es
+     * siempre Toast.LENGTH_SHORT
      *
      * @param msg texto a mostrar
      */
@@ -379,8 +380,8 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
     }
 
     /**
-     * Muestra un Toast con un mensaje específico. En este caso el parámetro
-     * determina la duración del mensaje en = Toast.LENGHT_LONG
+     * Muestra un Toast con un mensaje específico. La duración es
+     * siempre Toast.LENGTH_LONG
      *
      * @param msg texto a mostrar
      */
@@ -494,7 +495,7 @@ public class RealizarPrestamos extends Activity implements TextWatcher, Calendar
         if (presionoFecha) {
             inicioDeAgregarPrestamo(pagoProximo);
         } else {
-            // If the date is not accepted, the suggested date from mostrarCalendario is used
+            // If no day was tapped, the suggested date from mostrarCalendario is used
             // instead.
             inicioDeAgregarPrestamo(fechaProxima);
         }
